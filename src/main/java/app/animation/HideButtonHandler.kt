@@ -1,0 +1,12 @@
+package app.animation
+
+import io.nornevo.android.button.EscsButton
+
+/**
+ * Lets a map-taking callback trigger hideButtonDeferred. The parameters are ignored.
+ */
+class HideButtonHandler(private val receiver: EscsButton) : (Map<String, Any?>) -> Unit {
+    override fun invoke(params: Map<String, Any?>) {
+        receiver.hideButtonDeferred()
+    }
+}

@@ -1,0 +1,12 @@
+package app.animation
+
+import io.nornevo.android.button.EscsButton
+
+/**
+ * Lets a map-taking callback trigger showButtonDeferred. The parameters are ignored.
+ */
+class ShowButtonHandler(private val receiver: EscsButton) : (Map<String, Any?>) -> Unit {
+    override fun invoke(params: Map<String, Any?>) {
+        receiver.showButtonDeferred()
+    }
+}

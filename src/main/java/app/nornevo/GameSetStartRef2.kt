@@ -1,0 +1,14 @@
+package app.nornevo
+
+import io.nornevo.android.service.EscsService
+
+/**
+ * Passes each game-set-start event map unchanged to the service's onGameSetStart.
+ */
+class GameSetStartRef2(
+    private val service: EscsService
+) : (Map<String, Any?>) -> Unit {
+    override fun invoke(event: Map<String, Any?>) {
+        service.onGameSetStart(event)
+    }
+}

@@ -1,0 +1,23 @@
+package app.nornevo
+
+import io.nornevo.android.service.EscsService
+import io.nornevo.android.service.entity.RoundProgress
+import io.nornevo.android.service.entity.RoundProgressResponse
+import io.nornevo.android.service.entity.RoundProgressResult
+import io.nornevo.android.service.entity.Score
+import kotlinx.coroutines.CoroutineScope
+
+class ReportRoundProgressTask(
+    private val roundId: String,
+    private val score: Score
+) : suspend (CoroutineScope) -> RoundProgressResponse {
+
+    override suspend fun invoke(scope: CoroutineScope): RoundProgressResponse {
+        // The timestamp is taken when the task runs, not when it is created.
+        val newProgress = RoundProgress(
+            RoundProgressResult(roundId, score.scoreMap, System.currentTimeMillis())
+        )
+        // The response from addRoundResult is returned unchanged.
+        return EscsService.escsService.addRoundResult(newProgress)
+    }
+}

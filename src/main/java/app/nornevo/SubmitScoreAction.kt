@@ -1,0 +1,20 @@
+package app.nornevo
+
+import io.nornevo.android.service.EscsService
+import io.nornevo.android.service.entity.Round
+import io.nornevo.android.service.entity.Score
+import retrofit2.Response
+
+suspend fun submitScoreAction(
+    roundId: String,
+    score: Score
+): Response<Round> {
+    // With no tournament loaded an empty id is sent; callers must check the Response.
+    val response = EscsService.escsService.updateRoundScore(
+        tournamentId = EscsService.tournament?._id ?: "",
+        roundId = roundId,
+        scoreMap = score.scoreMap
+    )
+
+    return response
+}

@@ -1,0 +1,53 @@
+package escs.webview.support
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import io.nornevo.android.webview.EscsWebView
+
+/**
+ * Lifecycle callbacks listener tracking whether the app is in the background
+ */
+class ActivityLifecycleListener(private val webView: EscsWebView) : Application.ActivityLifecycleCallbacks  {
+
+
+
+    override fun onActivityPaused(activity: Activity) {
+
+        webView.isPaused = true
+
+    }
+
+    override fun onActivityResumed(activity: Activity) {
+
+        webView.isPaused = false
+
+        if (webView.needsNetworkReload) {
+
+            webView.logEvent("network_background")
+            webView.needsNetworkReload=false
+
+        }
+
+    }
+
+    override fun onActivityCreated(p0: Activity, p1: Bundle?) {
+
+    }
+
+    override fun onActivityDestroyed(p0: Activity) {
+
+    }
+
+    override fun onActivitySaveInstanceState(p0: Activity, p1: Bundle) {
+
+    }
+
+    override fun onActivityStarted(p0: Activity) {
+
+    }
+
+    override fun onActivityStopped(p0: Activity) {
+
+    }
+}

@@ -1,0 +1,13 @@
+package escs.webview.support
+
+import io.nornevo.android.webview.EscsWebView
+
+/**
+ * Activity result handler
+ */
+class ActivityResultHandler(private val receiver: EscsWebView) : (Map<String, Any>) -> Unit {
+    override fun invoke(p1: Map<String, Any>) {
+        receiver.onActivityResult(p1)
+
+    }
+}

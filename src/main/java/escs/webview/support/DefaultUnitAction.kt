@@ -1,0 +1,10 @@
+package escs.webview.support
+
+/**
+ * Default no-op action
+ */
+object DefaultUnitAction : Function0<Unit>{
+    override fun invoke() {
+
+    }
+}

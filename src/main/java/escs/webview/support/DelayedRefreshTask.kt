@@ -1,0 +1,28 @@
+package escs.webview.support
+
+import android.webkit.WebView
+import io.nornevo.android.webview.EscsWebView
+import java.util.TimerTask
+
+/**
+ * Timer task for reloading the page on the web view's thread
+ */
+class DelayedRefreshTask(private val webView: WebView, private val escsWebView: EscsWebView) : TimerTask() {
+
+
+    override fun run() {
+        webView.post(
+            Runnable { refreshOnTimer(escsWebView) }
+        )
+    }
+
+    companion object {
+
+
+        fun refreshOnTimer(webView: EscsWebView) {
+
+            webView.reloadPage(true)
+
+        }
+    }
+}

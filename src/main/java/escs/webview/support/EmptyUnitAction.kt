@@ -1,0 +1,10 @@
+package escs.webview.support
+
+/**
+ * No-op action
+ */
+object EmptyUnitAction : () -> Unit {
+    override fun invoke() {
+
+    }
+}

@@ -1,0 +1,15 @@
+package escs.webview.support
+
+import android.view.View
+import io.nornevo.android.webview.EscsWebView
+
+/**
+ * Action hiding the web view layout
+ */
+class HideProgressAction(private val webView: EscsWebView) : () -> Unit {
+    override fun invoke() {
+
+        webView.webViewLayout?.visibility=View.INVISIBLE
+
+    }
+}

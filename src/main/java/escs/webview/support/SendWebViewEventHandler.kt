@@ -1,0 +1,14 @@
+package escs.webview.support
+
+import io.nornevo.android.webview.EscsWebView
+
+/**
+ * Only eventName and eventParams are passed on; missing keys become null values.
+ */
+class SendWebViewEventHandler(private val receiver: EscsWebView) : ((Map<String, Any?>) -> Unit) {
+    override fun invoke(event: Map<String, Any?>) =
+        receiver.sendEvent(mapOf(
+            "eventName" to event["eventName"],
+            "eventParams" to event["eventParams"]
+        ))
+}

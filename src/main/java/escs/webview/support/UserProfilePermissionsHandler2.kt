@@ -1,0 +1,11 @@
+package escs.webview.support
+
+import io.nornevo.android.webview.EscsWebView
+
+/**
+ * Passes the event map unchanged to onUserProfilePermissionsResult.
+ */
+class UserProfilePermissionsHandler2(private val receiver: EscsWebView) : ((Map<String, Any?>) -> Unit) {
+    override fun invoke(map: Map<String, Any?>) =
+        receiver.onUserProfilePermissionsResult(map)
+}

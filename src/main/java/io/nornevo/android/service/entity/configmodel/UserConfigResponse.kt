@@ -1,0 +1,8 @@
+package io.nornevo.android.service.entity.configmodel
+
+/**
+ * Null here means the response carries no player game metadata at all.
+ */
+data class UserConfigResponse(
+    val playerGameMetadata: UserConfigRequest?
+)
