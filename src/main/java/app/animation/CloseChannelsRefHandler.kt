@@ -8,6 +8,6 @@ class CloseChannelsRefHandler(private val receiver: EscsButton) : (Map<String, A
         // Throws if the payload is missing or not a NotificationOperation. Without a controller
         // nothing is dismissed.
         val notificationOperation = params["payload"] as NotificationOperation
-        receiver.notificationController?.dismissByChannel(notificationOperation.notificationChannel)
+        receiver.notificationPanel?.dismissByChannel(notificationOperation.notificationChannel)
     }
 }

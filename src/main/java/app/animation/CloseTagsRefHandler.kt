@@ -8,6 +8,6 @@ class CloseTagsRefHandler(private val receiver: EscsButton) : (Map<String, Any?>
         // Throws if the payload is missing or not a NotificationOperation. Without a controller
         // nothing happens.
         val notificationOperation = params["payload"] as NotificationOperation
-        receiver.notificationController?.dismissByTag(notificationOperation.notificationTag)
+        receiver.notificationPanel?.dismissByTag(notificationOperation.notificationTag)
     }
 }

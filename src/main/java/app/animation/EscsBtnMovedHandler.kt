@@ -7,6 +7,6 @@ import io.nornevo.android.button.EscsButton
  */
 class EscsBtnMovedHandler(private val receiver: EscsButton) : (Float, Float) -> Unit {
     override fun invoke(x: Float, y: Float) {
-        receiver.setNotificationPosition(x, y)
+        receiver.onButtonMoved(x, y)
     }
 }

@@ -89,16 +89,16 @@ class GlobalLayoutPositioner(private val button: EscsButton) : ViewTreeObserver.
         button.notifTargetX = posX
         button.notifTargetY = posY
 
-        button.animateNotifications(posX, posY, NoOpAction);
+        EscsButton.animateNotifications(button, posX, posY, NoOpAction);
 
         // The default position applies only while pending, and only if no stored or clamped value
         // moved the button.
         if(
-            button.pendingDefaultPosition &&
+            button.pendingDefaultSet &&
             posX == button.initialX &&
             posY == button.initialY
         ) {
-            if(button.relativePosition) {
+            if(button.isRelative) {
                 button.setDefaultPositionRelative(button.defaultX, button.defaultY)
             } else {
                 button.setDefaultPositionAbsolute(button.defaultX, button.defaultY)
@@ -107,7 +107,7 @@ class GlobalLayoutPositioner(private val button: EscsButton) : ViewTreeObserver.
 
         // An active modal overrides the restored position.
         if(
-            button.modalActive
+            button.modalOpen
         ) {
             button.moveButtonToDefault();
         }

@@ -3,10 +3,10 @@ package app.animation
 import io.nornevo.android.button.EscsButton
 
 /**
- * Lets a map-taking callback trigger hideButtonDeferred. The parameters are ignored.
+ * Lets a map-taking callback trigger hideButton. The parameters are ignored.
  */
 class HideButtonRefHandler(private val receiver: EscsButton) : (Map<String, Any?>) -> Unit {
     override fun invoke(params: Map<String, Any?>) {
-        receiver.hideButtonDeferred()
+        receiver.hideButton()
     }
 }

@@ -10,7 +10,7 @@ class ModalOpenedHandler(private val receiver: EscsButton) : (Map<String, Any?>)
         // Hides notifications only in landscape. In portrait this does nothing, and the parameters
         // are ignored.
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            receiver.hideNotifications()
+            EscsButton.hideNotifications(receiver)
         }
     }
 }

@@ -20,7 +20,7 @@ class ModalShowAction(
     private fun showModal(url: String) {
         // An empty URL calls showModal with no parameters, and only while the button is attached.
         if (url == "") {
-            if (button.isAttached) {
+            if (button.attached) {
                 EscsService.call("showModal", emptyMap())
                 button.moveButtonToDefault()
             }
@@ -34,7 +34,7 @@ class ModalShowAction(
         ))
 
         // With no active modal, skip the fade and just move the button to default.
-        if (!button.modalActive) {
+        if (!button.modalOpen) {
             button.moveButtonToDefault()
             return
         }

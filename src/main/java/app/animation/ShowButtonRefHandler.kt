@@ -3,10 +3,10 @@ package app.animation
 import io.nornevo.android.button.EscsButton
 
 /**
- * Lets a map-taking callback trigger showButtonDeferred. The parameters are ignored.
+ * Lets a map-taking callback trigger showButton. The parameters are ignored.
  */
 class ShowButtonRefHandler(private val receiver: EscsButton) : (Map<String, Any?>) -> Unit {
     override fun invoke(params: Map<String, Any?>) {
-        receiver.showButtonDeferred()
+        receiver.showButton()
     }
 }

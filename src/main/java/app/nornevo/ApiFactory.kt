@@ -1,7 +1,6 @@
 package app.nornevo
 
 import com.google.gson.GsonBuilder
-import kotlin.jvm.functions.Function1
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
@@ -20,8 +19,8 @@ class ApiFactory : Function1<String, EscsApi> {
         okHttpClientBuilder
             .addInterceptor(logger)
             .addInterceptor(
-                AuthHeaderInterceptor(ApiConfig.accessTokenRepository)
-            ).authenticator(TokenAuthenticator(ApiConfig.accessTokenRepository))
+                AuthHeaderInterceptor(ApiConfig.tokenRepository)
+            ).authenticator(TokenAuthenticator(ApiConfig.tokenRepository))
 
         val retrofit = Retrofit.Builder()
             .baseUrl(baseUrl)

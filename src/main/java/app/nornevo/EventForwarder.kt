@@ -4,7 +4,7 @@ import io.nornevo.android.service.EscsService
 
 internal class EventForwarder(
     private val eventName: String,
-    private val payload: Any?
+    private val payload: Any
 ) : (Map<String, Any?>) -> Unit {
     override fun invoke(param: Map<String, Any?>) {
         EscsService.sendEventToWebView(eventName, payload)

@@ -8,6 +8,6 @@ class FindNextMatchAltRef(private val receiver: Any) :
      * Receiver must be an EscsService, or each call throws ClassCastException.
      */
     override fun invoke(map: Map<*, *>) {
-        (receiver as EscsService).onFindNextMatch(map)
+        (receiver as EscsService).onFindNextMatch(map as Map<String, Any>)
     }
 }

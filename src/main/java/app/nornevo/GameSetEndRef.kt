@@ -9,6 +9,6 @@ class GameSetEndRef(
     private val service: EscsService
 ) : (Map<String, Any?>) -> Unit {
     override fun invoke(event: Map<String, Any?>) {
-        service.onGameSetEnd(event)
+        service.onGameSetEnd(event as Map<String, Any>)
     }
 }

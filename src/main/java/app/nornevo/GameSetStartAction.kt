@@ -5,8 +5,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun gameSetStartAction(startData: GameSetStartData) {
-    // Switches to the main thread before invoking DispatchGameSetStart with startData.
+    // Switches to the main thread before running DispatchGameSetStart with startData.
     withContext(Dispatchers.Main) {
-        DispatchGameSetStart.invoke(startData)
+        DispatchGameSetStart(startData).run()
     }
 }

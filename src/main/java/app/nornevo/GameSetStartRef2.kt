@@ -9,6 +9,6 @@ class GameSetStartRef2(
     private val service: EscsService
 ) : (Map<String, Any?>) -> Unit {
     override fun invoke(event: Map<String, Any?>) {
-        service.onGameSetStart(event)
+        service.onGameSetStart(event as Map<String, Any>)
     }
 }

@@ -8,7 +8,7 @@ internal class InGameRewardsCallback(
 ) {
     suspend fun run() {
         // Suspends until the shared rewards result is ready; the callback must accept null.
-        val rewards = EscsService.inGameRewardsAsync.await()
+        val rewards = EscsService.getInGameRewardsAsync().await()
 
         callback.invoke(rewards)
     }

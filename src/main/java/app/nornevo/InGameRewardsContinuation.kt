@@ -6,7 +6,7 @@ class InGameRewardsContinuation(
     private val service: EscsService
 ) {
     suspend operator fun invoke(): Any? {
-        // Passes null as the argument and hands back the result untyped.
-        return service.getInGameRewards(null)
+        // Hands back the result untyped.
+        return service.getInGameRewards(service.game._id)
     }
 }

@@ -57,8 +57,8 @@ class InitCallback(
             response.body().toString().apply {
                 EscsService.apply {
                     response.body()?.let { result -> game = result }
-                    // Not awaited, so stateChanged can be sent before runInitComplete finishes.
-                    coroutineScope.launch { runInitComplete() }
+                    // Not awaited, so stateChanged can be sent before NetworkInitJob finishes.
+                    coroutineScope.launch { NetworkInitJob().invoke(this) }
                     state["game"] = game as Any
                     EscsService.call("stateChanged", state)
                 }

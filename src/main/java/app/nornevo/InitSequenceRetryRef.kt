@@ -8,6 +8,6 @@ class InitSequenceRetryRef(private val receiver: Any) :
      * Receiver must be an EscsService, or each call throws ClassCastException.
      */
     override fun invoke(map: Map<*, *>) {
-        (receiver as EscsService).onInitializationSequence(map)
+        (receiver as EscsService).onInitializationSequence(map as Map<String, Any>)
     }
 }

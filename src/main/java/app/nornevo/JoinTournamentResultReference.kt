@@ -1,20 +1,11 @@
 package app.nornevo
 
 import io.nornevo.android.service.EscsService
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
- * Bound reference to EscsService.onPlayerRequestJoinTournamentResult; the (Z)V signature means one
- * Boolean in, no result.
+ * Bound reference to EscsService.onPlayerRequestJoinTournamentResult: one Boolean in, no result.
  */
-class JoinTournamentResultReference(boolean: EscsService)
-    : FunctionReferenceImpl(
-    1, boolean, EscsService::class.java,
-    "onPlayerRequestJoinTournamentResult",
-    "onPlayerRequestJoinTournamentResult(Z)V",
-    0
-),Function1<Boolean, Unit>{
+class JoinTournamentResultReference(private val receiver: EscsService) : Function1<Boolean, Unit> {
      override fun invoke(p1: Boolean) {
          with(receiver as EscsService){ onPlayerRequestJoinTournamentResult(p1) }
      }

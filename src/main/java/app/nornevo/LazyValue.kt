@@ -7,9 +7,9 @@ abstract class LazyValue(creator: ApiFactory) {
     @Volatile
     private var cachedValue: Any? = null
 
-    private var initializer: ((String?) -> Any?)? = creator
+    private var initializer: ((String) -> Any?)? = creator
 
-    operator fun invoke(input: String?): Any? {
+    fun create(input: String): Any? {
         var value = cachedValue
         // Fast path without locking; the volatile field shows another thread's value.
         if (value != null) return value

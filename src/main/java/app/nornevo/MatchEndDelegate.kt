@@ -9,6 +9,6 @@ class MatchEndDelegate(
     private val service: EscsService
 ) : (Map<String, Any?>) -> Unit {
     override fun invoke(event: Map<String, Any?>) {
-        service.onMatchEnd(event)
+        service.onMatchEnd(event as Map<String, Any>)
     }
 }

@@ -9,6 +9,6 @@ class MatchStartDelegate(
     private val service: EscsService
 ) : (Map<String, Any?>) -> Unit {
     override fun invoke(event: Map<String, Any?>) {
-        service.onMatchStart(event)
+        service.onMatchStart(event as Map<String, Any>)
     }
 }

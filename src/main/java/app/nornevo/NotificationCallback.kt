@@ -6,6 +6,6 @@ import io.nornevo.android.service.EscsService
 class NotificationCallback(private val service: EscsService) : (Map<*, *>) -> Unit {
     override fun invoke(data: Map<*, *>) {
         // The map is passed on unchecked; keys and values may be any type.
-        service.onNotification(data)
+        service.onNotification(data as Map<String, Any>)
     }
 }

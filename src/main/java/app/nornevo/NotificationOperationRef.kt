@@ -9,6 +9,6 @@ class NotificationOperationRef(private val receiver: Any) : Function1<Map<String
      * ClassCastException.
      */
     override fun invoke(p: Map<String, Any?>) {
-        (receiver as EscsService).onNotificationOperation(p)
+        (receiver as EscsService).onNotificationOperation(p as Map<String, Any>)
     }
 }

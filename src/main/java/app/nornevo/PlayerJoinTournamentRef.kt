@@ -8,6 +8,6 @@ class PlayerJoinTournamentRef(private val receiver: EscsService) : Function1<Map
      * The receiver is typed EscsService, so no cast is needed.
      */
     override fun invoke(p: Map<String, Any?>) {
-        receiver.onPlayerJoinTournament(p)
+        receiver.onPlayerJoinTournament(p as Map<String, Any>)
     }
 }

@@ -43,8 +43,8 @@ suspend fun sendGameResultsAction(roundId: String, score: Score): Round? {
                 "refreshWebView",
                 mapOf(
                     "message" to WebViewRefreshMessage(
-                        refresh = true,
-                        value = mapOf("endGame" to "success")
+                        refreshContent = true,
+                        reason = mapOf("endGame" to "success")
                     )
                 )
             )

@@ -23,12 +23,12 @@ internal class SendRoundResultTask(
                 ReportRoundProgressTask(
                     roundId = roundId,
                     score = score
-                ).run()
+                ).invoke(this)
             }
 
             if (response.isSuccessful && response.body() != null) {
                 response.body().toString()
-                val newId = response.body()?.roundResult?.get_id()
+                val newId = response.body()?.roundResult?._id
                 // An empty id means the server did not store the round result
                 if (newId == "") {
                     sendError()

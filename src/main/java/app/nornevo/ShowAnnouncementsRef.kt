@@ -8,6 +8,6 @@ class ShowAnnouncementsRef(private val receiver: Any) :
      * Receiver must be an EscsService, or each call throws ClassCastException.
      */
     override fun invoke(map: Map<*, *>) {
-        (receiver as EscsService).showAnnouncementsInternal(map)
+        (receiver as EscsService).showAnnouncementsInternal(map as Map<String, Any>)
     }
 }

@@ -8,6 +8,6 @@ class ShowNotificationsRef(private val receiver: Any) :
      * Receiver must be an EscsService, or each call throws ClassCastException.
      */
     override fun invoke(map: Map<*, *>) {
-        (receiver as EscsService).showNotificationsInternal(map)
+        (receiver as EscsService).showNotificationsInternal(map as Map<String, Any>)
     }
 }

@@ -8,6 +8,6 @@ class StateUpdatedRef(private val receiver: Any) :
      * Receiver must be an EscsService, or each call throws ClassCastException.
      */
     override fun invoke(map: Map<*, *>) {
-        (receiver as EscsService).onStateUpdated(map)
+        (receiver as EscsService).onStateUpdated(map as Map<String, Any>)
     }
 }

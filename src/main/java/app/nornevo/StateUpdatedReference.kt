@@ -2,18 +2,12 @@ package app.nornevo
 
 import io.nornevo.android.service.EscsService
 import kotlin.jvm.functions.Function1
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * Bound reference to EscsService.onStateUpdated, taking a Map and returning nothing.
  */
-class StateUpdatedReference (boolean: EscsService)
-    : FunctionReferenceImpl(
-    1,boolean, EscsService::class.java,
-    "onStateUpdated",
-    "onStateUpdated(Ljava/util/Map;)V",
-    0),Function1<Map<*,*>, Unit>{
+class StateUpdatedReference(private val receiver: EscsService) : Function1<Map<*,*>, Unit> {
      override fun invoke(data: Map<*, *>) {
-         with(receiver as EscsService) { onStateUpdated(data) }
+         with(receiver as EscsService) { onStateUpdated(data as Map<String, Any>) }
      }
 }

@@ -13,7 +13,7 @@ suspend fun submitScoreAction(
     val response = EscsService.escsService.updateRoundScore(
         tournamentId = EscsService.tournament?._id ?: "",
         roundId = roundId,
-        scoreMap = score.scoreMap
+        score = score.scoreMap
     )
 
     return response

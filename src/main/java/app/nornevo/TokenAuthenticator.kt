@@ -20,7 +20,7 @@ class TokenAuthenticator(private val accessTokenRepository: AccessTokenRepositor
         val oldAccessToken = accessTokenRepository.getAccessToken()
 
         // Get the request from the original call.
-        val myRequest = response.request()
+        val myRequest = response.request
 
         val authHeader = myRequest.header("Authorization")
         val requestHasAuthHeader = (authHeader != null && authHeader.startsWith("Bearer"))
@@ -38,7 +38,7 @@ class TokenAuthenticator(private val accessTokenRepository: AccessTokenRepositor
                 val newTokenResult = refreshAccessToken()
 
                 if (newTokenResult != null) {
-                    return response.request()
+                    return response.request
                         .newBuilder()
                         .header("Authorization", "Bearer $newTokenResult")
                         .build()
@@ -48,7 +48,7 @@ class TokenAuthenticator(private val accessTokenRepository: AccessTokenRepositor
             }
 
             // Another thread already refreshed; reuse its token without another call.
-            return response.request()
+            return response.request
                 .newBuilder()
                 .header("Authorization", "Bearer $newAccessToken")
                 .build()
@@ -76,7 +76,7 @@ class TokenAuthenticator(private val accessTokenRepository: AccessTokenRepositor
         generateSequence(refreshCall).take(5).find { it.jwt != "" }?.also {
             //we have a new access token
             it.jwt.also { jwt ->
-                accessTokenRepository.jwt = jwt
+                accessTokenRepository.setAccessToken(jwt)
                 // Keys are scoped by config.publicKey, matching the refresh key read above.
                 EscsService.setItem("ESCS.plugin.storage.${EscsService.config.publicKey}.jwt", jwt)
             }

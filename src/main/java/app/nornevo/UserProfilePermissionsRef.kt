@@ -9,6 +9,6 @@ class UserProfilePermissionsRef(private val receiver: Any) : Function1<Map<Strin
      * ClassCastException.
      */
     override fun invoke(p: Map<String, Any?>) {
-        (receiver as EscsService).onGameUserProfilePermissions(p)
+        (receiver as EscsService).onGameUserProfilePermissions(p as Map<String, Any>)
     }
 }

@@ -8,6 +8,6 @@ class WebAppReloadAltRef(private val receiver: Any) :
      * Receiver must be an EscsService, or each call throws ClassCastException.
      */
     override fun invoke(map: Map<*, *>) {
-        (receiver as EscsService).onWebAppReload(map)
+        (receiver as EscsService).onWebAppReload(map as Map<String, Any>)
     }
 }

@@ -8,6 +8,6 @@ class WebViewStatusAltRef(private val receiver: Any) :
      * Receiver must be an EscsService, or each call throws ClassCastException.
      */
     override fun invoke(map: Map<*, *>) {
-        (receiver as EscsService).onWebViewAppStatus(map)
+        (receiver as EscsService).onWebViewAppStatus(map as Map<String, Any>)
     }
 }

@@ -9,6 +9,7 @@ import android.view.animation.OvershootInterpolator
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import app.animation.FirstViewFrontListener
 import app.animation.OvershootAnimations
 import io.nornevo.android.R
 import io.nornevo.android.service.entity.NotificationData
@@ -149,7 +150,7 @@ class NotificationPanel(
                 duration = 500L
                 // All three animators share the same timing, so this listener on scaleY alone runs
                 // once.
-                addListener(BringToFrontListener(v))
+                addListener(FirstViewFrontListener(v))
             }
             scaleY.start()
 

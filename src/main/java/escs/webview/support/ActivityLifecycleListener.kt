@@ -24,7 +24,7 @@ class ActivityLifecycleListener(private val webView: EscsWebView) : Application.
 
         if (webView.needsNetworkReload) {
 
-            webView.logEvent("network_background")
+            webView.reloadUrl("network_background")
             webView.needsNetworkReload=false
 
         }

@@ -5,9 +5,9 @@ import io.nornevo.android.webview.EscsWebView
 /**
  * Activity result handler
  */
-class ActivityResultHandler(private val receiver: EscsWebView) : (Map<String, Any>) -> Unit {
+data class ActivityResultHandler(private val receiver: EscsWebView) : (Map<String, Any>) -> Unit {
     override fun invoke(p1: Map<String, Any>) {
-        receiver.onActivityResult(p1)
+        EscsWebView.onActivityResult(receiver, p1)
 
     }
 }

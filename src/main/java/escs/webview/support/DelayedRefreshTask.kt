@@ -5,7 +5,7 @@ import io.nornevo.android.webview.EscsWebView
 import java.util.TimerTask
 
 /**
- * Timer task for reloading the page on the web view's thread
+ * Timer task for closing the modal on the web view's thread
  */
 class DelayedRefreshTask(private val webView: WebView, private val escsWebView: EscsWebView) : TimerTask() {
 
@@ -21,7 +21,7 @@ class DelayedRefreshTask(private val webView: WebView, private val escsWebView: 
 
         fun refreshOnTimer(webView: EscsWebView) {
 
-            webView.reloadPage(true)
+            webView.closeModal(true)
 
         }
     }

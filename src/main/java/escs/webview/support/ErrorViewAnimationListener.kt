@@ -1,8 +1,8 @@
 package escs.webview.support
 
 import android.view.View
-import androidx.core.animation.Animator
-import androidx.core.animation.AnimatorListenerAdapter
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import io.nornevo.android.R
 import io.nornevo.android.webview.EscsWebView
 

@@ -10,7 +10,7 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.FrameLayout
-import escs.webview.util.originOf
+import app.nornevo.LayoutUtils.originOf
 import io.nornevo.android.service.EscsService
 import io.nornevo.android.webview.EscsWebView
 
@@ -88,7 +88,7 @@ class EscsWebChromeClient(val webView: WebView, val escsWebView: EscsWebView) : 
                 if (escsWebView.context.checkSelfPermission(
                         Manifest.permission.RECORD_AUDIO
                     ) != PackageManager.PERMISSION_GRANTED && escsWebView.context.checkSelfPermission(
-                        Manifest.permission.RECORD_AUDIO
+                        Manifest.permission.CAMERA
                     ) != PackageManager.PERMISSION_GRANTED
                 ) {
                     // The request is granted later, once the user answers the permission dialog
@@ -98,7 +98,7 @@ class EscsWebChromeClient(val webView: WebView, val escsWebView: EscsWebView) : 
                     )
                     // A supplied handler takes precedence over the activity's own
                     // requestPermissions; the request code is 100 either way.
-                    escsWebView.requestPermissionsHandler.let {
+                    escsWebView.permissionRequestDelegate.let {
                         if (it != null) it(permissions, 100)
                         else escsWebView.activity.requestPermissions(permissions, 100)
                     }
@@ -110,7 +110,7 @@ class EscsWebChromeClient(val webView: WebView, val escsWebView: EscsWebView) : 
                         ) != PackageManager.PERMISSION_GRANTED
                     ) {
                         val permissions = arrayOf(Manifest.permission.CAMERA)
-                        escsWebView.requestPermissionsHandler.let {
+                        escsWebView.permissionRequestDelegate.let {
                             if (it != null) it(permissions, 100)
                             else escsWebView.activity.requestPermissions(permissions, 100)
                         }
@@ -120,7 +120,7 @@ class EscsWebChromeClient(val webView: WebView, val escsWebView: EscsWebView) : 
                         ) != PackageManager.PERMISSION_GRANTED
                     ) {
                         val permissions = arrayOf(Manifest.permission.RECORD_AUDIO)
-                        escsWebView.requestPermissionsHandler.let {
+                        escsWebView.permissionRequestDelegate.let {
                             if (it != null) it(permissions, 100)
                             else escsWebView.activity.requestPermissions(permissions, 100)
                         }
@@ -132,7 +132,7 @@ class EscsWebChromeClient(val webView: WebView, val escsWebView: EscsWebView) : 
                 if (escsWebView.context.checkSelfPermission(
                         Manifest.permission.RECORD_AUDIO
                     ) == PackageManager.PERMISSION_GRANTED && escsWebView.context.checkSelfPermission(
-                        Manifest.permission.RECORD_AUDIO
+                        Manifest.permission.CAMERA
                     ) == PackageManager.PERMISSION_GRANTED
                 ) {
                     request.grant(request.resources)

@@ -112,7 +112,7 @@ class EscsWebViewClient(webView: WebView, escsWebView: EscsWebView) : WebViewCli
             alertDialog.show()
         } else {
 
-            escsWebView.logEvent("webviewprocessgone")
+            escsWebView.reloadUrl("webviewprocessgone")
 
         }
 
@@ -144,7 +144,7 @@ class EscsWebViewClient(webView: WebView, escsWebView: EscsWebView) : WebViewCli
         val externalPrefix = "escs-external-https://"
         if (url?.startsWith(externalPrefix) == true) {
 
-            escsWebView.hostContext.startActivity(
+            escsWebView.activity.startActivity(
                 Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse(url.replaceFirst(externalPrefix, "https://"))))

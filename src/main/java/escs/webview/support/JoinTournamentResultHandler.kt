@@ -7,6 +7,6 @@ import io.nornevo.android.webview.EscsWebView
  */
 class JoinTournamentResultHandler(private val webView: EscsWebView) : ((Map<String, Any?>) -> Unit) {
     override fun invoke(event: Map<String, Any?>) =
-        webView.onPlayerJoinTournamentResult(event)
+        webView.handleMessageJoinResult(event)
 
 }

@@ -5,9 +5,9 @@ import io.nornevo.android.webview.EscsWebView
 /**
  * Handler for opening modal window
  */
-class OpenModalHandler(private val receiver: EscsWebView) : (Map<String, Any>) -> Unit {
+data class OpenModalHandler(private val receiver: EscsWebView) : (Map<String, Any>) -> Unit {
     override fun invoke(p1: Map<String, Any>) {
-        receiver.openModal(p1)
+        EscsWebView.onShowModal(receiver, p1)
 
     }
 }

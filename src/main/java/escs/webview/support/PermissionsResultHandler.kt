@@ -5,9 +5,9 @@ import io.nornevo.android.webview.EscsWebView
 /**
  * Handler for permission request result
  */
-class PermissionsResultHandler(private val receiver: EscsWebView) : (Map<String, Any>) -> Unit {
+data class PermissionsResultHandler(private val receiver: EscsWebView) : (Map<String, Any>) -> Unit {
     override fun invoke(p1: Map<String, Any>) {
-        receiver.onRequestPermissionsResult(p1)
+        EscsWebView.onRequestPermissionsResult(receiver, p1)
 
     }
 }

@@ -24,18 +24,18 @@ class RefreshParamsTask(private val webView: EscsWebView, private val params: Ma
 
 
         fun applyRefreshParams(webView: EscsWebView, params: Map<String, Any?>) {
-            if (webView.isBusy) {
-                webView.pendingRefreshParams.add(params)
+            if (webView.modalOpen) {
+                webView.pendingNotifications.add(params)
                 return
             }
             val forceReload = params["forceReload"]
             if (forceReload!=null && (forceReload as Boolean)) {
-                webView.logEvent(webView.refreshUrl)
+                webView.reloadUrl(webView.currentSource)
             }
 
             params.let {
 
-                webView.loadUrl(null)
+                webView.updateUrlDeferred(null)
 
                 EscsService.call("moveButtonToTop",emptyMap())
 

@@ -11,7 +11,7 @@ class RefreshWebViewHandler(private val webView: EscsWebView) : ((Map<String, An
        // Without a "message" entry nothing is sent; its value must be a WebViewRefreshMessage or
        // the cast throws.
        map["message"]?.let {
-           val view = webView.rootLayout.findViewById<View>(R.id.escs_webview) as WebView
+           val view = webView.rootView.findViewById<View>(R.id.escs_webview) as WebView
            // The message is serialized with gson and handed to the page through
            // window.postMessage.
            val js = "javascript:(function f() { window.postMessage('${webView.gson.toJson(it as

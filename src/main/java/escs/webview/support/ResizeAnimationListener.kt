@@ -1,12 +1,11 @@
 package escs.webview.support
 
 import android.view.View
-import androidx.core.animation.Animator
-import androidx.core.animation.AnimatorListenerAdapter
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import io.nornevo.android.service.entity.ResizePlayerMessage
 import io.nornevo.android.webview.EscsWebView
 import io.nornevo.android.webview.MovableImageGrip
-import kotlin.jvm.internal.Ref
 
 /**
  * Animation listener that sets up the grip view after the resize animation
@@ -15,9 +14,9 @@ class ResizeAnimationListener(
     private val grip: MovableImageGrip,
     private val message: ResizePlayerMessage,
     private val view: View,
-    private val xRef: Ref.FloatRef,
+    private val xRef: Float,
     private val webView: EscsWebView,
-    private val yRef: Ref.FloatRef
+    private val yRef: Float
 ) : AnimatorListenerAdapter() {
 
     override fun onAnimationEnd(animation: Animator) {

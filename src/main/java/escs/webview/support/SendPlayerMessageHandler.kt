@@ -7,7 +7,7 @@ import io.nornevo.android.webview.EscsWebView
  */
 class SendPlayerMessageHandler(private val receiver: EscsWebView) : ((Map<String, Any?>) -> Unit) {
     override fun invoke(event: Map<String, Any?>) =
-        receiver.sendEvent(mapOf(
+        receiver.postJsMessage(mapOf(
             "escsPlayerMessage" to (event["message"] ?: "")
         ))
 }

@@ -5,9 +5,9 @@ import io.nornevo.android.webview.EscsWebView
 /**
  * Only eventName and eventParams are passed on; missing keys become null values.
  */
-class SendWebViewEventHandler(private val receiver: EscsWebView) : ((Map<String, Any?>) -> Unit) {
+data class SendWebViewEventHandler(private val receiver: EscsWebView) : ((Map<String, Any?>) -> Unit) {
     override fun invoke(event: Map<String, Any?>) =
-        receiver.sendEvent(mapOf(
+        receiver.postJsMessage(mapOf(
             "eventName" to event["eventName"],
             "eventParams" to event["eventParams"]
         ))

@@ -5,9 +5,9 @@ import io.nornevo.android.webview.EscsWebView
 /**
  * Handler for player message about state change
  */
-class StateChangedHandler(private val receiver: EscsWebView) : (Map<String, Any>) -> Unit {
+data class StateChangedHandler(private val receiver: EscsWebView) : (Map<String, Any>) -> Unit {
     override fun invoke(p1: Map<String, Any>) {
-        receiver.onStateChanged(p1)
+        EscsWebView.onRefreshWebView(receiver, p1)
 
     }
 }

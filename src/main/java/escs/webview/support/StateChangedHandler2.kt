@@ -5,6 +5,6 @@ import io.nornevo.android.webview.EscsWebView
 /**
  * Passes the whole event map straight to onStateChanged without checking it.
  */
-class StateChangedHandler2(private val receiver: EscsWebView) : ((Map<String, Any?>) -> Unit) {
-    override fun invoke(map: Map<String, Any?>) = receiver.onStateChanged(map)
+class StateChangedHandler2(private val receiver: EscsWebView) : ((Map<String, Any>) -> Unit) {
+    override fun invoke(map: Map<String, Any>) = EscsWebView.onRefreshWebView(receiver, map)
 }

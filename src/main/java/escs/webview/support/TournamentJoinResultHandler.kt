@@ -5,9 +5,9 @@ import io.nornevo.android.webview.EscsWebView
 /**
  * Handler for tournament join intent result
  */
-class TournamentJoinResultHandler(private val receiver: EscsWebView) : (Map<String, Any>) -> Unit {
+data class TournamentJoinResultHandler(private val receiver: EscsWebView) : (Map<String, Any>) -> Unit {
     override fun invoke(p1: Map<String, Any>) {
-        receiver.onPlayerJoinTournamentResult(p1)
+        receiver.handleMessageJoinResult(p1)
 
     }
 }

@@ -24,12 +24,12 @@ class UrlParamsTask(private val webView: EscsWebView, private val params: Map<St
 
 
         fun applyUrlParams(webView: EscsWebView, params: Map<String, Any?>) {
-            if (webView.isBusy) {
-                webView.pendingUrlParams.add(params)
+            if (webView.modalOpen) {
+                webView.pendingAnnouncements.add(params)
                 return
             }
             params["url"]?.let {url->
-                webView.loadUrl(url as String)
+                webView.updateUrlDeferred(url as String)
             }
 
             EscsService.call("moveButtonToTop",emptyMap())

@@ -5,9 +5,9 @@ import io.nornevo.android.webview.EscsWebView
 /**
  * Handler for user profile permissions query result
  */
-class UserProfilePermissionsHandler(private val receiver: EscsWebView) : (Map<String, Any>) -> Unit {
+data class UserProfilePermissionsHandler(private val receiver: EscsWebView) : (Map<String, Any>) -> Unit {
     override fun invoke(p1: Map<String, Any>) {
-        receiver.onUserProfilePermissionsResult(p1)
+        receiver.handleGameProfilePermissions(p1)
 
     }
 }

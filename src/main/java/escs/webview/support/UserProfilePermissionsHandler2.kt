@@ -7,5 +7,5 @@ import io.nornevo.android.webview.EscsWebView
  */
 class UserProfilePermissionsHandler2(private val receiver: EscsWebView) : ((Map<String, Any?>) -> Unit) {
     override fun invoke(map: Map<String, Any?>) =
-        receiver.onUserProfilePermissionsResult(map)
+        receiver.handleGameProfilePermissions(map)
 }

@@ -19,12 +19,12 @@ class WebAppJsBridge(
     fun postMessage(s: String?) {
 
 
-        s?.let { mContext.postMessage(it) }
+        s?.let { mContext.handleMessage(it) }
     }
 
     @JavascriptInterface
     fun setWebAppStatus(s: String?) {
-        s?.let { mContext.setWebAppStatus(it) }
+        s?.let { mContext.handleAppStatus(it) }
     }
 
 }

@@ -8,7 +8,7 @@ import io.nornevo.android.webview.EscsWebView
 /**
  * Handler for passing a refresh message to the page in the main web view
  */
-class WebViewRefreshHandler(private val receiver: EscsWebView) : (Map<String, Any>) -> Unit {
+data class WebViewRefreshHandler(private val receiver: EscsWebView) : (Map<String, Any>) -> Unit {
     override fun invoke(p1: Map<String, Any>) {
 
         val serviceMessage=p1["message"] as WebViewRefreshMessage?

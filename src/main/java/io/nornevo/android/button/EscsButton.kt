@@ -11,9 +11,15 @@ import android.view.ViewGroup
 import android.view.animation.OvershootInterpolator
 import android.widget.RelativeLayout
 
-import escs.applyInsetsListener
-import escs.dpToPx
+import app.nornevo.LayoutUtils.applyInsetsListener
+import app.nornevo.LayoutUtils.dpToPx
 import app.nornevo.notification.NotificationPanel
+import app.animation.CloseChannelsHandler
+import app.animation.CloseChannelsRefHandler
+import app.animation.CloseTagsHandler
+import app.animation.CloseTagsRefHandler
+import app.animation.GlobalLayoutPositioner
+import app.animation.ModalShowAction
 
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.view.SimpleDraweeView
@@ -23,17 +29,17 @@ import io.nornevo.android.service.EscsService
 import io.nornevo.android.service.entity.NotificationData
 
 class EscsButton(val inflater:LayoutInflater,val rootView:ViewGroup,val context:Context){
-    private var attached = false
+    var attached = false
     private var buttonView:View? = null
-    private var modalOpen = false
-    private var isRelative = false
+    var modalOpen = false
+    var isRelative = false
     /**
      * Holds pixels or fractions depending on isRelative.
      */
-    private var defaultX = 0f
-    private var defaultY = 50f
-    private var initialX = 0f
-    private var initialY = 20f
+    var defaultX = 0f
+    var defaultY = 50f
+    var initialX = 0f
+    var initialY = 20f
     /**
      * The translation that onTouchUp animates the button back to.
      */
@@ -44,11 +50,11 @@ class EscsButton(val inflater:LayoutInflater,val rootView:ViewGroup,val context:
      */
     private var notifX = -1f
     private var notifY = -1f
-    private var notifTargetX = -1f
-    private var notifTargetY = -1f
-    private var notificationPanel:NotificationPanel? = null
-    private var layoutReady = false
-    private var pendingDefaultSet = false
+    var notifTargetX = -1f
+    var notifTargetY = -1f
+    var notificationPanel:NotificationPanel? = null
+    var layoutReady = false
+    var pendingDefaultSet = false
 
     companion object{
         /**
@@ -56,7 +62,7 @@ class EscsButton(val inflater:LayoutInflater,val rootView:ViewGroup,val context:
          * density of 2, x = 100 and a 300px button root, it lands at x = 100 + 150 - 72 = 178 and
          * y + 96.
          */
-        private fun animateNotifications(button:EscsButton,x:Float,y:Float, onEnd:() -> Unit){
+        fun animateNotifications(button:EscsButton,x:Float,y:Float, onEnd:() -> Unit){
             val btnRoot = button.rootView.findViewById<View>(R.id.escs_root_button)
             val notificationsRoot = button.rootView.findViewById<View>(R.id.escs_notifications_root) as RelativeLayout
 
@@ -95,7 +101,7 @@ class EscsButton(val inflater:LayoutInflater,val rootView:ViewGroup,val context:
             root.bringToFront()
         }
 
-        private fun hideNotifications(button:EscsButton){
+        fun hideNotifications(button:EscsButton){
             val notifsRoot = button.rootView.findViewById<View>(R.id.escs_notifications_root) as RelativeLayout
 
             // Parks the panel at a fixed 10dp by 10dp offset instead of changing its visibility.
@@ -130,7 +136,7 @@ class EscsButton(val inflater:LayoutInflater,val rootView:ViewGroup,val context:
             }
             EscsService.call("showModal",mapOf())
             mapOf<String, Any?>()
-            button.moveToDefaultPosition()
+            button.moveButtonToDefault()
         }
     }
 
@@ -158,12 +164,9 @@ class EscsButton(val inflater:LayoutInflater,val rootView:ViewGroup,val context:
 
         notificationPanel = NotificationPanel(inflater,buttonRoot, 20)
         notificationPanel?.initViews()
-        notificationPanel?.listener = {
-            buttonRoot.bringToFront()
-            moveToDefaultPosition()
-        }
+        notificationPanel?.onActionClick = ModalShowAction(this, buttonRoot)
 
-        if(EscsService.status.initialized){
+        if(EscsService.getStatus().initialized){
             setVisible(View.VISIBLE)
         }
         else{
@@ -188,8 +191,8 @@ class EscsButton(val inflater:LayoutInflater,val rootView:ViewGroup,val context:
 
         buttonDisplay.setLayoutParams(params)
 
-        // Notices the first layout so a default position set before it can be applied.
-        rootView.getViewTreeObserver().addOnGlobalLayoutListener({ onRootLayout() })
+        // Positions the button after the first layout and applies a default set before it.
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(GlobalLayoutPositioner(this))
 
         EscsService.on("moveButtonToTop") {
             if(attached){
@@ -208,17 +211,9 @@ class EscsButton(val inflater:LayoutInflater,val rootView:ViewGroup,val context:
             handleNotificationData(event)
         }
 
-        EscsService.on("closeChannelsNotifications") {
-            rootView.post {
-                notificationPanel?.closeChannelsNotifications()
-            }
-        }
+        EscsService.on("closeChannelsNotifications", CloseChannelsHandler(this))
 
-        EscsService.on("closeTagsNotifications") {
-            rootView.post {
-                notificationPanel?.closeTagsNotifications()
-            }
-        }
+        EscsService.on("closeTagsNotifications", CloseTagsHandler(this))
 
         EscsService.on("modalOpened") {
             modalOpen = true
@@ -239,7 +234,7 @@ class EscsButton(val inflater:LayoutInflater,val rootView:ViewGroup,val context:
     }
 
     // Keeps the notifications next to the button while it is dragged.
-    private fun onButtonMoved(x:Float, y:Float){
+    fun onButtonMoved(x:Float, y:Float){
         val notifsRoot = rootView.findViewById<View>(R.id.escs_notifications_root) as RelativeLayout
         notifX = x
         notifY = y + dpToPx(context,48)
@@ -267,7 +262,7 @@ class EscsButton(val inflater:LayoutInflater,val rootView:ViewGroup,val context:
      * Posted so the panel is only touched on the UI thread. The cast throws if "notificationData"
      * is missing or of another type.
      */
-    private fun handleNotificationData(data:Map<String,Any?>){
+    fun handleNotificationData(data:Map<String,Any?>){
         rootView.post {
             val notificationData = data["notificationData"] as NotificationData
             notificationPanel?.postNotification(notificationData)
@@ -299,16 +294,8 @@ class EscsButton(val inflater:LayoutInflater,val rootView:ViewGroup,val context:
         EscsService.remove("modalOpened") {
             modalOpen = true
         }
-        EscsService.remove("closeChannelsNotifications") {
-            rootView.post {
-                notificationPanel?.closeChannelsNotifications()
-            }
-        }
-        EscsService.remove("closeTagsNotifications") {
-            rootView.post {
-                notificationPanel?.closeTagsNotifications()
-            }
-        }
+        EscsService.remove("closeChannelsNotifications", CloseChannelsRefHandler(this))
+        EscsService.remove("closeTagsNotifications", CloseTagsRefHandler(this))
         EscsService.remove("hideButton") {
             hideButton()
         }
@@ -318,9 +305,9 @@ class EscsButton(val inflater:LayoutInflater,val rootView:ViewGroup,val context:
         rootView.removeView(buttonView)
         val buttonDisplay = rootView.findViewById<View>(R.id.escs_button) as? SimpleDraweeView
         notificationPanel?.let { panel ->
-            val notifications = panel.root.findViewById<RelativeLayout>(R.id.escs_notifications)
-            panel.listener = {}
-            panel.root.removeView(panel.container)
+            val notifications = panel.rootView.findViewById<RelativeLayout>(R.id.escs_notifications)
+            panel.onActionClick = {}
+            panel.rootView.removeView(panel.panelView)
             for (notificationView in panel.notificationViews) {
                 notifications?.removeView(notificationView)
             }
@@ -345,8 +332,8 @@ class EscsButton(val inflater:LayoutInflater,val rootView:ViewGroup,val context:
         defaultX = xPos
         defaultY = yPos
 
-        // Before the first layout pass the values are only recorded. onRootLayout replays them
-        // once the root has been laid out.
+        // Before the first layout pass the values are only recorded. GlobalLayoutPositioner
+        // replays them once the root has been laid out.
         if(!layoutReady) {
             pendingDefaultSet = true
         }
@@ -475,14 +462,14 @@ class EscsButton(val inflater:LayoutInflater,val rootView:ViewGroup,val context:
         }
     }
 
-    private fun hideButton(){
+    fun hideButton(){
         // Posting puts the view change on the UI thread, whichever thread raised the event.
         rootView.post {
             setVisible(View.GONE)
         }
     }
 
-    private fun showButton(){
+    fun showButton(){
         rootView.post {
             setVisible(View.VISIBLE)
         }
@@ -492,7 +479,7 @@ class EscsButton(val inflater:LayoutInflater,val rootView:ViewGroup,val context:
      * Shrinks the button to 0.7 and moves it to initialX/initialY while the modal is open.
      * onTouchUp undoes this.
      */
-    private fun moveToDefaultPosition(){
+    fun moveButtonToDefault(){
         modalOpen = true
 
         val buttonRoot = rootView.findViewById<View>(R.id.escs_root_button)
@@ -586,18 +573,18 @@ class EscsButton(val inflater:LayoutInflater,val rootView:ViewGroup,val context:
     }
 
     /**
-     * Each call adds one more global layout listener. A deferred default is only applied if it is
-     * still pending.
+     * Each call adds one more GlobalLayoutPositioner, which re-positions the button after the next
+     * layout pass and then removes itself.
      */
     fun onConfigurationChanged(newConfig: Configuration){
-        rootView.getViewTreeObserver().addOnGlobalLayoutListener({ onRootLayout() })
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(GlobalLayoutPositioner(this))
     }
 
     /**
-     * Restores the spot saved by moveToDefaultPosition or a default setter and returns the scale
+     * Restores the spot saved by moveButtonToDefault or a default setter and returns the scale
      * to 1.0.
      */
-    private fun onTouchUp(){
+    fun onTouchUp(){
         modalOpen = false
 
         val buttonRoot = rootView.findViewById<View>(R.id.escs_root_button)

@@ -10,8 +10,14 @@ import app.nornevo.ApiConfig
 import app.nornevo.ApiHolder
 import app.nornevo.BehaviourFlag
 import app.nornevo.EscsApi
+import app.nornevo.EventForwarder
+import app.nornevo.FindNextMatchIoTask
 import app.nornevo.InitCallback
 import app.nornevo.NetworkReconnectCallback
+import app.nornevo.RoundStarter
+import app.nornevo.SendRoundResultTask
+import app.nornevo.checkPlayerMetadataDispatch
+import app.nornevo.sendGameResultsAction
 import io.nornevo.android.service.entity.Announcement
 import io.nornevo.android.service.entity.EscsServiceStatus
 import io.nornevo.android.service.entity.FindNextMatchPayload
@@ -154,7 +160,7 @@ object EscsService {
         state.putAll(stateElements)
         if (stateElements["jwt"] != null) {
             jwt = stateElements["jwt"] as String
-            ApiConfig.tokenRepository.accessToken = jwt
+            ApiConfig.tokenRepository.setAccessToken(jwt)
             setItem("ESCS.plugin.storage.${config.publicKey}.jwt", jwt)
         }
         if (stateElements["refresh"] != null) {
@@ -170,7 +176,7 @@ object EscsService {
 
     /**
      * Order matters. The context must be set before getItem, which reads preferences through it,
-     * and the token repository is replaced before tokens are read from it. The refresh request is
+     * and the token repository is replaced before tokens are read from it. The game request is
      * enqueued asynchronously, so this method returns before it completes.
      */
     fun initialize(
@@ -186,7 +192,7 @@ object EscsService {
         ApiConfig.baseUrl = config.baseUrl
         ApiConfig.tokenRepository = AccessTokenRepository()
         escsService = ApiHolder.instance.create(config.baseUrl) as EscsApi
-        jwt = ApiConfig.tokenRepository.accessToken
+        jwt = ApiConfig.tokenRepository.getAccessToken()
         // An in-memory refresh token takes priority. Otherwise the stored one is used ("" if
         // absent) and written back into the repository.
         refresh = if (ApiConfig.tokenRepository.extraToken != "") {
@@ -197,12 +203,12 @@ object EscsService {
             ApiConfig.tokenRepository.extraToken = it
         }
         invokeCallback = callback
-        escsService.refreshAccessToken(config.publicKey)
+        escsService.getGame(config.publicKey)
             .enqueue(InitCallback(config, c, callback))
     }
 
     fun isLoggedIn(): Boolean {
-        return ApiConfig.tokenRepository.accessToken != ""
+        return ApiConfig.tokenRepository.getAccessToken() != ""
     }
 
     /**
@@ -403,12 +409,12 @@ object EscsService {
     }
 
     /**
-     * Uses the player id from the last state update, which is "" before any arrives.
+     * The player id comes from a fresh player info request.
      */
     fun onFindNextMatch(arg: Map<String, Any>) {
         val tournamentId = arg["tournamentId"] as String
         coroutineScope.launch {
-            findNextMatch(player, tournamentId, inGamePlayerId, inGameMetadata)
+            FindNextMatchIoTask(tournamentId).invoke(this)
         }
     }
 
@@ -565,7 +571,7 @@ object EscsService {
     private fun sendEventInternal(eventName: String, eventPayload: Any) {
         if (!eventsReady) {
             // Deliver the event once the web app reports it can receive events
-            on("eventsReady") { sendEventToWebView(eventName, eventPayload) }
+            on("eventsReady", EventForwarder(eventName, eventPayload))
         } else {
             sendEventToWebView(eventName, eventPayload)
         }
@@ -639,9 +645,7 @@ object EscsService {
             val currentRoundId = "$roundId"
             coroutineScope.async {
                 try {
-                    // A non-successful HTTP response gives a null body and no notification. Only a
-                    // thrown exception shows the unstable-connection notice.
-                    escsService.endRound(currentRoundId, score).body()
+                    sendGameResultsAction(currentRoundId, score)
                 } catch (e: Exception) {
                     call("onNotification", createUnstableConnectionNotification())
                     null
@@ -838,7 +842,7 @@ object EscsService {
             val currentRoundId = "$roundId"
             coroutineScope.async {
                 try {
-                    escsService.progressRound(currentRoundId, score).body()
+                    SendRoundResultTask(currentRoundId, score).run()
                 } catch (e: Exception) {
                     call("onNotification", createUnstableConnectionNotification())
                     null
@@ -925,7 +929,7 @@ object EscsService {
         return if (jwt != "") {
             coroutineScope.async {
                 try {
-                    escsService.sendPlayerMetadata(qualification, params).isSuccessful
+                    checkPlayerMetadataDispatch(qualification, params) ?: false
                 } catch (e: Exception) {
                     false
                 }
@@ -955,16 +959,15 @@ object EscsService {
     }
 
     /**
-     * roundId is cleared up front, so progress and end calls are no-ops until onGameSetStart
-     * supplies the next round id.
+     * roundId is cleared up front, so progress and end calls are no-ops until the new round (or
+     * onGameSetStart) supplies the next round id.
      */
     fun startGameAsync(): Deferred<Round?> {
         roundId = ""
         return if (jwt != "") {
             coroutineScope.async {
                 try {
-                    // An empty tournament id is sent when no tournament is known.
-                    escsService.startRound(tournament?._id ?: "", inGamePlayerId, inGameMetadata).body()
+                    RoundStarter().invoke(this)
                 } catch (e: Exception) {
                     call("onNotification", createUnstableConnectionStartNotification())
                     null

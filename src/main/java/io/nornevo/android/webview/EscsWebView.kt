@@ -26,10 +26,10 @@ import android.webkit.WebView
 import android.widget.RelativeLayout
 import android.widget.Toast
 import androidx.annotation.RequiresApi
-import androidx.core.animation.AccelerateInterpolator
-import androidx.core.animation.Animator
-import androidx.core.animation.DecelerateInterpolator
-import androidx.core.animation.ValueAnimator
+import android.view.animation.AccelerateInterpolator
+import android.animation.Animator
+import android.view.animation.DecelerateInterpolator
+import android.animation.ValueAnimator
 import androidx.webkit.WebViewAssetLoader
 import app.animation.OvershootAnimations
 import app.nornevo.LayoutUtils
@@ -59,28 +59,11 @@ import escs.webview.support.RefreshParamsTask
 import escs.webview.support.UrlParamsTask
 import escs.webview.support.DelayedRefreshTask
 import escs.webview.support.EscsWebChromeClient
-import escs.webview.support.JoinTournamentResultHandler
 import escs.webview.support.BringToFrontAction
-import escs.webview.support.RefreshWebViewHandler
 import escs.webview.support.ShowWebViewAction
-import escs.webview.support.OpenModalHandler2
-import escs.webview.support.StateChangedHandler2
-import escs.webview.support.PermissionsResultHandler2
-import escs.webview.support.ActivityResultHandler2
-import escs.webview.support.UserProfilePermissionsHandler2
-import escs.webview.support.SendPlayerMessageHandler
 import escs.webview.support.SendWebViewEventHandler
 import support.AnimatorEndListener
 import support.HideGripListener
-import support.HideGripListener2
-import support.SlideEndListener
-import support.MinimizeEndListener
-import support.HideReloadButtonListener
-import support.HideCloseButtonListener
-import support.MoveAnimationListener
-import support.ModalEndListener
-import support.MoveWebViewEndAction
-import support.MinimizePlayerEndAction
 import io.nornevo.android.R
 import io.nornevo.android.service.EscsService
 import io.nornevo.android.service.EscsServiceConfig
@@ -106,9 +89,10 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
     var pendingReload: Boolean = false
     var skipNextAttachAnimation: Boolean = false
     var permissionRequestDelegate: ((Array<String>, Int) -> Unit)? = null
+        private set
     var currentUrl: String = ""
-    val pendingAnnouncements = ArrayList<Map<String, Any>>()
-    val pendingNotifications = ArrayList<Map<String, Any>>()
+    val pendingAnnouncements = ArrayList<Map<String, Any?>>()
+    val pendingNotifications = ArrayList<Map<String, Any?>>()
     var currentSource: String = ""
     var playerMinimized: Boolean = false
     var lastResizeTimeMillis: Long = 0
@@ -117,6 +101,8 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
     var savedSoftInputMode: Int? = null
     val gson: Gson = Gson()
     var callback: (IntArray) -> Unit = {}
+    var isPaused = false
+    var needsNetworkReload = false
 
     val playerController: PlayerController = PlayerController()
 
@@ -187,7 +173,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
             }
         }
         if (!this.skipNextAttachAnimation) {
-            this.slideOutWebView(webViewLayout, 0, DefaultUnitAction.instance)
+            this.slideOutWebView(webViewLayout, 0, DefaultUnitAction)
         } else {
             this.showWebView()
         }
@@ -287,17 +273,18 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
         gripLayout = null
         webViewLayout = null
         EscsService.apply {
-            remove("onPlayerJoinTournamentResult", JoinTournamentResultHandler(this@EscsWebView))
-            remove("showModal", OpenModalHandler2(this@EscsWebView))
-            remove("stateChanged", StateChangedHandler2(this@EscsWebView))
-            remove("onRequestPermissionsResult", PermissionsResultHandler2(this@EscsWebView))
-            remove("refreshWebView", RefreshWebViewHandler(this@EscsWebView))
-            remove("onActivityResult", ActivityResultHandler2(this@EscsWebView))
+            remove("onPlayerJoinTournamentResult", TournamentJoinResultHandler(this@EscsWebView))
+            remove("showModal", OpenModalHandler(this@EscsWebView))
+            remove("stateChanged", StateChangedHandler(this@EscsWebView))
+            remove("onRequestPermissionsResult", PermissionsResultHandler(this@EscsWebView))
+            remove("refreshWebView", WebViewRefreshHandler(this@EscsWebView))
+            remove("onActivityResult", ActivityResultHandler(this@EscsWebView))
             remove(
                 "onUserProfilePermissionsResult",
-                UserProfilePermissionsHandler2(this@EscsWebView)
+                UserProfilePermissionsHandler(this@EscsWebView)
             )
-            remove("sendPlayerMessage", SendPlayerMessageHandler(this@EscsWebView))
+            remove("sendPlayerMessage", PlayerMessageHandler(this@EscsWebView))
+            remove("sendWebViewEvent", SendWebViewEventHandler(this@EscsWebView))
         }
     }
 
@@ -357,7 +344,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
             val translateY = ObjectAnimator.ofFloat(it, View.TRANSLATION_Y, 100f)
             translateY.duration = duration
             translateY.start()
-            translateY.addListener(HideReloadButtonListener(it))
+            translateY.addListener(HideGripListener(it))
             val opacity = ObjectAnimator.ofFloat(it, View.ALPHA, 0f)
             opacity.duration = duration
             opacity.start()
@@ -367,7 +354,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
             val translateY = ObjectAnimator.ofFloat(it, View.TRANSLATION_Y, 100f)
             translateY.duration = duration
             translateY.start()
-            translateY.addListener(HideCloseButtonListener(it))
+            translateY.addListener(HideGripListener(it))
             val opacity = ObjectAnimator.ofFloat(it, View.ALPHA, 0f)
             opacity.duration = duration
             opacity.start()
@@ -506,7 +493,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
 
         val webView = rootView.findViewById<View>(R.id.escs_webview) as WebView
         @Suppress("UNCHECKED_CAST")
-        val options = payload["options"] as List<String?>? ?: listOf()
+        val options = payload["options"] as List<String>? ?: listOf()
         val response = GameProfilePermissionsResponse(true, accessToken as String, options)
         webView.post { EscsWebView.postPermissions(webView, this, response) }
     }
@@ -564,14 +551,14 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
             val translateX = ObjectAnimator.ofFloat(obj ?: layout, View.TRANSLATION_X, 0.toFloat())
             OvershootAnimations.setOvershootAndDuration(1.toFloat(), translateX, duration)
             translateX.addUpdateListener { layout.bringToFront() }
-            translateX.addListener(ModalEndListener(completion))
+            translateX.addListener(AnimatorEndListener(completion))
             translateX.start()
         }
         EscsService.call("modalOpened", mapOf<String, Any>())
         setControlsVisible(duration, false)
     }
 
-    fun postJsMessage(payload: Map<String, Any>)
+    fun postJsMessage(payload: Map<String, Any?>)
     {
         val webView = rootView.findViewById<View>(R.id.escs_webview) as WebView
         val data = this.gson.toJson(payload)
@@ -591,7 +578,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
         }
     }
 
-    fun hideWebView(hideGrip: Boolean = false, duration: Long = 500, unitAction: (() -> Unit)? = EmptyUnitAction.instance) {
+    fun hideWebView(hideGrip: Boolean = false, duration: Long = 500, unitAction: (() -> Unit)? = EmptyUnitAction) {
         var mDuration: Long = duration
         this.setControlsVisible(mDuration, hideGrip)
         EscsService.call("showButton")
@@ -611,7 +598,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
         view?.let {
             obj = ObjectAnimator.ofFloat(it, View.ALPHA, 0f)
             obj.duration = mDuration
-            obj.addListener(HideGripListener2(it))
+            obj.addListener(HideGripListener(it))
             obj.start()
         }
 
@@ -630,7 +617,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
             val o2 = ObjectAnimator.ofFloat(v, View.TRANSLATION_Y, 0f)
             OvershootAnimations.setOvershootAndDuration(1.toFloat(), o2, mDuration)
             o2.addUpdateListener { v.bringToFront() }
-            o2.addListener(SlideEndListener(unitAction))
+            o2.addListener(AnimatorEndListener(unitAction))
             o2.start()
             val va3 = ValueAnimator.ofInt(
                 v.width, LayoutUtils.dpToPx(
@@ -771,7 +758,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
                 OvershootAnimations.setOvershootAndDuration(1.toFloat(), this, duration)
             }
             o4.addUpdateListener { webView.bringToFront() }
-            o4.addListener(MinimizeEndListener(unitAction))
+            o4.addListener(AnimatorEndListener(unitAction))
             o4.start()
             grip.alpha = 0.toFloat()
             grip.visibility = View.VISIBLE
@@ -808,7 +795,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
             )
             OvershootAnimations.setOvershootAndDuration(1.toFloat(), o2, mDuration)
             o2.addUpdateListener { webView.bringToFront() }
-            o2.addListener(MoveAnimationListener(unitAction, message, this))
+            o2.addListener(AnimatorEndListener(unitAction))
             o2.start()
         }
     }
@@ -820,7 +807,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
         @RequiresApi(Build.VERSION_CODES.KITKAT)
         fun onActivityResult(
             escsWebView: EscsWebView,
-            payload: Map<String, Any>
+            payload: Map<String, Any?>
         ) {
             escsWebView.playerController.onActivityResult(
                 payload["requestCode"] as Int,
@@ -844,7 +831,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
         @RequiresApi(Build.VERSION_CODES.KITKAT)
         fun onRequestPermissionsResult(
             escsWebView: EscsWebView,
-            payload: Map<String, Any>
+            payload: Map<String, Any?>
         ) {
             val requestCode = payload["requestCode"] as Int
             val grantResults = payload["grantResults"] as IntArray
@@ -880,7 +867,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
 
         fun onShowModal(
             self: EscsWebView,
-            data: Map<String, Any>
+            data: Map<String, Any?>
         ) {
             val source = data["source"]
 
@@ -957,14 +944,14 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
         }
 
         fun moveWebViewFromMessage(self: EscsWebView, messageJson: WebViewMessage){
-            self.moveWebView(messageJson.moveWebView!!, 500, MoveWebViewEndAction.instance)
+            self.moveWebView(messageJson.moveWebView!!, 500, EmptyUnitAction)
         }
 
         fun handleResizePlayer(self: EscsWebView, messageJson: WebViewMessage){
             val resizePlayer = messageJson.resizePlayer!!
             if (resizePlayer.minimized) {
                 self.playerMinimized = true
-                self.minimizePlayer(resizePlayer, 500, MinimizePlayerEndAction.instance)
+                self.minimizePlayer(resizePlayer, 500, EmptyUnitAction)
             } else {
                 self.playerMinimized = false
                 self.hideWebView()
@@ -1026,7 +1013,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
         }
 
         fun adjustForSoftInput(self: EscsWebView, webView: WebView) {
-            val resizeBehaviour = EscsService.sharedState["resizeViewOnSoftInput"] as BehaviourFlag?
+            val resizeBehaviour = EscsService.getSharedState()["resizeViewOnSoftInput"] as BehaviourFlag?
             if (resizeBehaviour != null && resizeBehaviour.enabled && System.currentTimeMillis() - 1000 > self.lastResizeTimeMillis && !self.playerMinimized && !self.softInputResizing) {
                 val r = Rect()
 

@@ -78,7 +78,7 @@ class MovableImageGrip : AppCompatImageView {
             this.maxY = wm.currentWindowMetrics.bounds.height() - 10 - (navigationGestures.bottom + navigationGestures.top)
 
             val avoidHorizGestureInsets =
-                (EscsService.sharedState["avoidHorizGestureInsetsInMinimized"] as BehaviourFlag?)
+                (EscsService.getSharedState()["avoidHorizGestureInsetsInMinimized"] as BehaviourFlag?)
             // The flag is optional; when it is absent, the side system-gesture areas are not
             // excluded.
             if (avoidHorizGestureInsets != null && avoidHorizGestureInsets.enabled) {

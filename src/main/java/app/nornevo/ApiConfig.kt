@@ -1,0 +1,6 @@
+package app.nornevo
+
+object ApiConfig {
+    var baseUrl = ""
+    var tokenRepository: AccessTokenRepository = AccessTokenRepository()
+}

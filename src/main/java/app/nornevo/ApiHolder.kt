@@ -1,0 +1,5 @@
+package app.nornevo
+
+object ApiHolder {
+    val instance: LazyValue = object : LazyValue(ApiFactory.instance) {}
+}

@@ -1,0 +1,3 @@
+package app.nornevo
+
+data class BehaviourFlag(val enabled: Boolean)
