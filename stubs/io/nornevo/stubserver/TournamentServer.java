@@ -45,6 +45,7 @@ public final class TournamentServer {
     private String jwt;
     private String refresh;
     private boolean jwtExpired;
+    private boolean held;
     private int nextId = 1;
 
     /** An error answer: the status and a message sent as {"message": ...}. */
@@ -89,6 +90,7 @@ public final class TournamentServer {
     }
 
     public void stop() {
+        release();
         http.stop(0);
     }
 
@@ -103,6 +105,16 @@ public final class TournamentServer {
     /** Makes the player's current jwt answer 401 until the client trades its refresh token. */
     public synchronized void expireJwt() {
         jwtExpired = true;
+    }
+
+    /** Holds every request until release(), as a slow network would. */
+    public synchronized void hold() {
+        held = true;
+    }
+
+    public synchronized void release() {
+        held = false;
+        notifyAll();
     }
 
     /** Rounds in creation order; a finished one has status "finished" and its "score" map. */
@@ -126,6 +138,13 @@ public final class TournamentServer {
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
+        while (held) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
         int status = 200;
         JsonElement answer;
         try {
@@ -163,8 +182,8 @@ public final class TournamentServer {
             tokens.addProperty("refresh", refresh);
             return tokens;
         }
+        // Public, like the game: a player who has not logged in yet sees the tournaments.
         if (at(ex, "POST", "/v2/tournament/get") != null) {
-            authorize(ex);
             JsonObject body = body(ex);
             String status = eq(body, "status"), gameId = eq(body, "gameId");
             int limit = body.has("limit") ? body.get("limit").getAsInt() : Integer.MAX_VALUE;
@@ -189,8 +208,8 @@ public final class TournamentServer {
             knownGame(m.group(1));
             return ingameRewards;
         }
+        // Public too: announcements are also meant for players who have not logged in.
         if (at(ex, "GET", "/application-metadata/common") != null) {
-            authorize(ex);
             String query = ex.getRequestURI().getQuery();
             knownGame(query != null && query.startsWith("gameid=") ? query.substring(7) : "");
             return commonMetadata;
