@@ -42,6 +42,7 @@ public final class TournamentServer {
     private final List<JsonObject> progress = new ArrayList<>();
     private final Map<String, JsonObject> playerMetadata = new LinkedHashMap<>();
     private final List<JsonObject> queue = new ArrayList<>();
+    private final List<String> requests = new ArrayList<>();
     private String jwt;
     private String refresh;
     private boolean jwtExpired;
@@ -107,6 +108,11 @@ public final class TournamentServer {
         jwtExpired = true;
     }
 
+    /** The tournament's status changes, as when it ends ("finished") or opens ("default_active"). */
+    public synchronized void setTournamentStatus(String id, String status) {
+        tournament(id).addProperty("status", status);
+    }
+
     /** Holds every request until release(), as a slow network would. */
     public synchronized void hold() {
         held = true;
@@ -132,6 +138,11 @@ public final class TournamentServer {
         return copy(playerMetadata.values());
     }
 
+    /** Every request received, as "METHOD /path", in order. */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
     /** Queue entries as sent (the participant, if wrapped), each with an _id. */
     public synchronized List<JsonObject> queue() {
         return copy(queue);
@@ -145,6 +156,7 @@ public final class TournamentServer {
                 throw new IOException(e);
             }
         }
+        requests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
         int status = 200;
         JsonElement answer;
         try {
@@ -257,7 +269,9 @@ public final class TournamentServer {
             JsonObject stored = new JsonObject();
             stored.add("gameId", body.get("gameId"));
             stored.add("playerId", body.get("playerId"));
-            stored.add("metadata", body.getAsJsonObject("metadata"));
+            JsonObject metadata = body.getAsJsonObject("metadata");
+            for (String list : new String[] {"qualification", "params"}) metadata.add(list, keyValues(metadata.getAsJsonArray(list)));
+            stored.add("metadata", metadata);
             playerMetadata.put(body.get("gameId").getAsString() + "/" + playerId, stored);
             JsonObject answer = new JsonObject();
             answer.add("playerGameMetadata", stored);
@@ -287,6 +301,15 @@ public final class TournamentServer {
         String header = ex.getRequestHeaders().getFirst("Authorization");
         if (jwtExpired || !("Bearer " + jwt).equals(header)) throw new Answer(401, "missing, unknown or expired token");
         return player.get("_id").getAsString();
+    }
+
+    /** Key/value entries as a store keeps them: a repeated key keeps its first place and its last value. */
+    private static JsonArray keyValues(JsonArray entries) {
+        Map<String, JsonObject> byKey = new LinkedHashMap<>();
+        for (JsonElement e : entries) byKey.merge(e.getAsJsonObject().get("key").getAsString(), e.getAsJsonObject(), (old, last) -> last);
+        JsonArray kept = new JsonArray();
+        byKey.values().forEach(kept::add);
+        return kept;
     }
 
     private void knownGame(String gameId) {

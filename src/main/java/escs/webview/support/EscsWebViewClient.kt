@@ -128,7 +128,7 @@ class EscsWebViewClient(webView: WebView, escsWebView: EscsWebView) : WebViewCli
         if (url.startsWith(externalPrefix)) {
 
             url = url.replaceFirst(externalPrefix, "https://")
-            escsWebView.context.startActivity(
+            escsWebView.activity.startActivity(
                 Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse(url)))

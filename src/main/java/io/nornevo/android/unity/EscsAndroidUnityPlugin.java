@@ -444,7 +444,7 @@ public class EscsAndroidUnityPlugin {
         }
 
         // If parsing throws, this empty result is kept and its options are passed on.
-        InternalEscsPermissionsResult outerResult = new InternalEscsPermissionsResult();
+        InternalEscsPermissionsResult outerResult = new InternalEscsPermissionsResult().setOptions(Collections.emptyList());
         try {
             outerResult = gson.fromJson(optionsJson, InternalEscsPermissionsResult.class);
         } catch (JsonParseException ex) {

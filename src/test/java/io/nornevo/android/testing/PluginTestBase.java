@@ -42,7 +42,6 @@ public abstract class PluginTestBase {
 
     @Before
     public void startHost() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = TournamentServer.start();
         // The device's VP8 encoder, which the web view asks for the capture size.
         MediaFormat vp8 = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_VP8, 1920, 1080);
@@ -63,7 +62,7 @@ public abstract class PluginTestBase {
     }
 
     protected String playerBaseUrl() {
-        return server.baseUrl() + "player/";
+        return server.baseUrl() + "player";
     }
 
     /**
