@@ -67,6 +67,7 @@ public class WebAppEventsTest extends PluginTestBase {
 
         JsonObject entry = server.queue().get(0);
         assertEquals("player-1", entry.get("playerId").getAsString());
+        assertEquals("tournament-active", entry.get("tournamentId").getAsString());
         assertEquals("steam", entry.get("ingamePlayerId").getAsString());
         assertEquals("76561198000000042", entry.get("ingameMetadata").getAsString());
     }
