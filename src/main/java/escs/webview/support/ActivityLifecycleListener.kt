@@ -8,7 +8,7 @@ import io.nornevo.android.webview.EscsWebView
 /**
  * Lifecycle callbacks listener tracking whether the app is in the background
  */
-class ActivityLifecycleListener(private val webView: EscsWebView) : Application.ActivityLifecycleCallbacks  {
+data class ActivityLifecycleListener(private val webView: EscsWebView) : Application.ActivityLifecycleCallbacks  {
 
 
 

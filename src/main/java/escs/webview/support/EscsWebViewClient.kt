@@ -97,6 +97,10 @@ class EscsWebViewClient(webView: WebView, escsWebView: EscsWebView) : WebViewCli
             Log.e("ESCS PLUGIN WEBVIEW","webview error details: didCrash:${detail?.didCrash()} priority:${detail?.rendererPriorityAtExit()}")
         }
 
+        // The dead renderer's web view can't be used again, so the overlay is built anew.
+        escsWebView.detach()
+        escsWebView.attach()
+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && detail?.didCrash()==true) {
             val alertDialog = AlertDialog.Builder(escsWebView.context).create()
             alertDialog.setTitle("Warning")

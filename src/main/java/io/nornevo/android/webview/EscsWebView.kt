@@ -5,6 +5,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.graphics.Color
@@ -19,6 +20,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.WindowManager
 import android.webkit.CookieManager
 import android.webkit.ValueCallback
@@ -103,6 +105,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
     var callback: (IntArray) -> Unit = {}
     var isPaused = false
     var needsNetworkReload = false
+    private var softInputLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     val playerController: PlayerController = PlayerController()
 
@@ -189,8 +192,9 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
         var supportedHeight = vpHeight
 
         try {
-            val codecInfo =
-                MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_VP8).codecInfo
+            val codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_VP8)
+            val codecInfo = codec.codecInfo
+            codec.release()
             val videoCapabilities = codecInfo.getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_VP8).videoCapabilities
             supportedWidth = videoCapabilities.supportedWidths.upper
             supportedHeight = videoCapabilities.supportedHeights.upper
@@ -248,11 +252,12 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
         CookieManager.getInstance().setAcceptThirdPartyCookies(playerController.webView, true);
         playerController.webView.webViewClient = playerWebViewClient
 
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(0 != (activity.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE))
         EscsService.call("initializationSequence", mapOf("component" to "webView"))
-        rootView.viewTreeObserver.addOnGlobalLayoutListener {
+        softInputLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
             adjustForSoftInput(this@EscsWebView, webView)
         }
+        rootView.viewTreeObserver.addOnGlobalLayoutListener(softInputLayoutListener)
         return this
     }
 
@@ -269,6 +274,8 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
         rootView.removeView(gripLayout)
 
         playerController.release()
+        activity.application.unregisterActivityLifecycleCallbacks(ActivityLifecycleListener(this))
+        rootView.viewTreeObserver.removeOnGlobalLayoutListener(softInputLayoutListener)
 
         gripLayout = null
         webViewLayout = null
@@ -561,7 +568,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
     fun postJsMessage(payload: Map<String, Any?>)
     {
         val webView = rootView.findViewById<View>(R.id.escs_webview) as WebView
-        val data = this.gson.toJson(payload)
+        val data = this.gson.toJson(payload).replace("\\", "\\\\")
         val jsPostMessageCommand = "window.postMessage('$data', '${LayoutUtils.originOf(EscsService.config.playerBaseUrl)}');"
         webViewLayout?.let {
             it.post {
@@ -697,7 +704,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
         hideButtons(duration)
         EscsService.call("hideButton")
 
-        savedSoftInputMode = activity.window.attributes.softInputMode
+        savedSoftInputMode = savedSoftInputMode ?: activity.window.attributes.softInputMode
 
         val webView = rootView.findViewById<View?>(R.id.escs_webview)
         webView?.let {
@@ -814,15 +821,18 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
                 payload["resultCode"] as Int,
                 payload["data"] as Intent?
             )
-            if ((payload["requestCode"] as Int) == 111 && escsWebView.fileChooserCallback != null && payload["data"] as Intent? != null) {
+            if ((payload["requestCode"] as Int) == 111 && escsWebView.fileChooserCallback != null) {
                 if((payload["resultCode"] as Int) == Activity.RESULT_OK){
-                    val dataString = (payload["data"] as Intent).dataString
+                    val dataString = (payload["data"] as Intent?)?.dataString
                     val result: Array<Uri>? = if(dataString != null){
                         arrayOf(Uri.parse(dataString))
                     }else{
                         null
                     }
                     escsWebView.fileChooserCallback?.onReceiveValue(result)
+                    escsWebView.fileChooserCallback = null
+                } else {
+                    escsWebView.fileChooserCallback?.onReceiveValue(null)
                     escsWebView.fileChooserCallback = null
                 }
             }
@@ -897,7 +907,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
                             val webView = self.rootView.findViewById<View>(R.id.escs_webview) as WebView
                             val payloadStr = self.gson.toJson(mapOf("escsPlayerMessage" to operation))
                             val jsPostMessageCommand = "window.postMessage('${
-                                self.gson.toJson(mapOf("escsPlayerMessage" to operation))
+                                self.gson.toJson(mapOf("escsPlayerMessage" to operation)).replace("\\", "\\\\")
                             }', '${LayoutUtils.originOf(EscsService.config.playerBaseUrl)}');"
                             webView.evaluateJavascript(jsPostMessageCommand,null)
                         }else{
@@ -981,7 +991,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
         }
 
         fun postPermissions(webView: WebView, self: EscsWebView, result: GameProfilePermissionsResponse){
-            webView.loadUrl("javascript:(function f() { window.postMessage('${self.gson.toJson(result)}'); } )()")
+            webView.loadUrl("javascript:(function f() { window.postMessage('${self.gson.toJson(result).replace("\\", "\\\\")}'); } )()")
         }
 
         fun onUrlChanged(self: EscsWebView, newUrl: String?) {

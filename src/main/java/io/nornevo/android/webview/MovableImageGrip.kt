@@ -127,13 +127,12 @@ class MovableImageGrip : AppCompatImageView {
                     )
                 }
 
-                // Coordinates are relative to this view, and the view is moved by the same delta,
-                // so the distance from the down point is the step since the previous event and
-                // lastTouchX/Y stay fixed.
+                // Coordinates are relative to this view, so the distance from the down point is how
+                // far the finger is from where the view stands now; lastTouchX/Y stay fixed.
                 val dx = newX - lastTouchX
                 val dy = newY - lastTouchY
-                targetX += dx;
-                targetY += dy;
+                targetX = this.x + dx;
+                targetY = this.y + dy;
                 // Totals hold the whole displacement since ACTION_DOWN, for the click test on
                 // release.
                 totalDy += dy;

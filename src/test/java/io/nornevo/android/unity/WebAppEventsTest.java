@@ -92,6 +92,18 @@ public class WebAppEventsTest extends PluginTestBase {
     }
 
     @Test
+    public void deepLinkWithQuotesReachesThePageAsTheSameJson() {
+        invoke();
+        page().setWebAppStatus("{\"readyToReceiveEvents\":true}");
+        EscsAndroidUnityPlugin.followDeepLink("search%3Fq%3D%22black%20belt%22");
+        idle();
+        // The page's script reads the single-quoted literal, then parses the JSON it holds.
+        String literal = lastScript().replaceFirst("^window\\.postMessage\\('(.*)', '[^']*'\\);$", "$1");
+        JsonObject sent = JsonParser.parseString(literal.replaceAll("\\\\(.)", "$1")).getAsJsonObject();
+        assertEquals("escsplayer://search?q=\"black belt\"", sent.getAsJsonObject("eventParams").get("path").getAsString());
+    }
+
+    @Test
     public void profilePermissionsRequestIsAnsweredToThePage() {
         invokeLoggedIn();
         EscsAndroidUnityPlugin.setGameUserProfilePermissionsCallback(received::add);

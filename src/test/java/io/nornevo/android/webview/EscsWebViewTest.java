@@ -21,6 +21,7 @@ import kotlin.jvm.functions.Function1;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -235,11 +236,14 @@ public class EscsWebViewTest extends PluginTestBase {
                 "onActivityResult", "onUserProfilePermissionsResult", "sendPlayerMessage", "sendWebViewEvent"};
         Map<String, Integer> before = new HashMap<>();
         for (String n : names) before.put(n, EscsService.INSTANCE.getEventObservers().get(n).size());
+        List<?> lifecycleListeners = ReflectionHelpers.getField(host.get().getApplication(), "mActivityLifecycleCallbacks");
+        int listeners = lifecycleListeners.size();
 
         Configuration config = new Configuration(host.get().getResources().getConfiguration());
         config.orientation = Configuration.ORIENTATION_LANDSCAPE;
         EscsAndroidUnityPlugin.onDeviceConfigurationChanged(config);
         idle();
         for (String n : names) assertEquals(n, before.get(n), (Integer) EscsService.INSTANCE.getEventObservers().get(n).size());
+        assertEquals(listeners, lifecycleListeners.size());
     }
 }

@@ -4,11 +4,13 @@ import static io.nornevo.android.webview.EscsWebViewTest.run;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.MotionEvent;
@@ -18,6 +20,7 @@ import android.webkit.PermissionRequest;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import io.nornevo.android.R;
@@ -114,8 +117,11 @@ public class WebViewClientsTest extends PluginTestBase {
     @Test
     public void goneRendererIsReportedOrReloaded() {
         invoke();
+        WebView dead = webView();
         renderGone(true);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(shadowOf(dead).wasDestroyCalled());
+        assertNotSame(dead, webView());
 
         renderGone(false);
         idle();
@@ -155,6 +161,13 @@ public class WebViewClientsTest extends PluginTestBase {
         Intent chosen = started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, chosen.getAction());
         assertEquals("image/*", chosen.getType());
+
+        // The user backs out of the picker: the page is told no file was chosen.
+        List<Uri[]> picked = new ArrayList<>();
+        shadowOf(webView()).getWebChromeClient().onShowFileChooser(webView(), picked::add, null);
+        EscsAndroidUnityPlugin.onActivityResult(111, Activity.RESULT_CANCELED, null);
+        assertEquals(1, picked.size());
+        assertNull(picked.get(0));
     }
 
     @Test
@@ -180,6 +193,9 @@ public class WebViewClientsTest extends PluginTestBase {
 
         grip.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 5005, 155, 0));
         assertEquals(100, grip.getX(), 0.01);
+        // Back inside the bounds, the grip follows the finger again.
+        grip.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_MOVE, 55, 5, 0));
+        assertEquals(150, grip.getX(), 0.01);
     }
 
     @Test
