@@ -10,8 +10,8 @@ object LayoutUtils {
 
     fun dpToPx(context: Context?, dp: Int): Int {
         val density = context?.resources?.displayMetrics?.density
-        // Truncates toward zero: density 1.5 and 5 dp give 7.5, so 7.
-        return if (density != null) (dp * density).toInt() else dp * 160
+        // Truncates toward zero: density 1.5 and 5 dp give 7.5, so 7. Without a context, density 1.
+        return if (density != null) (dp * density).toInt() else dp
     }
 
     fun originOf(urlString: String): String {

@@ -15,9 +15,7 @@ import app.nornevo.LayoutUtils.applyInsetsListener
 import app.nornevo.LayoutUtils.dpToPx
 import app.nornevo.notification.NotificationPanel
 import app.animation.CloseChannelsHandler
-import app.animation.CloseChannelsRefHandler
 import app.animation.CloseTagsHandler
-import app.animation.CloseTagsRefHandler
 import app.animation.GlobalLayoutPositioner
 import app.animation.ModalShowAction
 
@@ -55,6 +53,7 @@ class EscsButton(val inflater:LayoutInflater,val rootView:ViewGroup,val context:
     var notificationPanel:NotificationPanel? = null
     var layoutReady = false
     var pendingDefaultSet = false
+    private val observerRemovers = ArrayList<() -> Unit>()
 
     companion object{
         /**
@@ -170,7 +169,7 @@ class EscsButton(val inflater:LayoutInflater,val rootView:ViewGroup,val context:
             setVisible(View.VISIBLE)
         }
         else{
-            EscsService.on("initialized") {
+            observerRemovers += EscsService.on("initialized") {
                 setVisible(View.VISIBLE)
             }
         }
@@ -194,7 +193,7 @@ class EscsButton(val inflater:LayoutInflater,val rootView:ViewGroup,val context:
         // Positions the button after the first layout and applies a default set before it.
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(GlobalLayoutPositioner(this))
 
-        EscsService.on("moveButtonToTop") {
+        observerRemovers += EscsService.on("moveButtonToTop") {
             if(attached){
                 val buttonDisplay = rootView.findViewById<View>(R.id.escs_button)
                 rootView.post {
@@ -203,27 +202,27 @@ class EscsButton(val inflater:LayoutInflater,val rootView:ViewGroup,val context:
             }
         }
 
-        EscsService.on("modalDismissed") {
+        observerRemovers += EscsService.on("modalDismissed") {
             onTouchUp()
         }
 
-        EscsService.on("showNotification") { event ->
+        observerRemovers += EscsService.on("showNotification") { event ->
             handleNotificationData(event)
         }
 
-        EscsService.on("closeChannelsNotifications", CloseChannelsHandler(this))
+        observerRemovers += EscsService.on("closeChannelsNotifications", CloseChannelsHandler(this))
 
-        EscsService.on("closeTagsNotifications", CloseTagsHandler(this))
+        observerRemovers += EscsService.on("closeTagsNotifications", CloseTagsHandler(this))
 
-        EscsService.on("modalOpened") {
+        observerRemovers += EscsService.on("modalOpened") {
             modalOpen = true
         }
 
-        EscsService.on("hideButton") {
+        observerRemovers += EscsService.on("hideButton") {
             hideButton()
         }
 
-        EscsService.on("showButton") {
+        observerRemovers += EscsService.on("showButton") {
             showButton()
         }
 
@@ -274,36 +273,11 @@ class EscsButton(val inflater:LayoutInflater,val rootView:ViewGroup,val context:
      * the panel listener so a late callback cannot move the button.
      */
     fun detach(){
-        EscsService.remove("moveButtonToTop") {
-            if(attached){
-                val buttonDisplay = rootView.findViewById<View>(R.id.escs_button)
-                rootView.post {
-                    buttonDisplay.bringToFront()
-                }
-            }
-        }
-        EscsService.remove("modalDismissed") {
-            onTouchUp()
-        }
-        EscsService.remove("initialized") {
-            setVisible(View.VISIBLE)
-        }
-        EscsService.remove("showNotification") { event ->
-            handleNotificationData(event)
-        }
-        EscsService.remove("modalOpened") {
-            modalOpen = true
-        }
-        EscsService.remove("closeChannelsNotifications", CloseChannelsRefHandler(this))
-        EscsService.remove("closeTagsNotifications", CloseTagsRefHandler(this))
-        EscsService.remove("hideButton") {
-            hideButton()
-        }
-        EscsService.remove("showButton") {
-            showButton()
-        }
+        // Each observer is removed through the remover that on() gave for it in attach.
+        observerRemovers.forEach { it() }
+        observerRemovers.clear()
         rootView.removeView(buttonView)
-        val buttonDisplay = rootView.findViewById<View>(R.id.escs_button) as? SimpleDraweeView
+        val buttonDisplay = buttonView?.findViewById<View>(R.id.escs_button) as? SimpleDraweeView
         notificationPanel?.let { panel ->
             val notifications = panel.rootView.findViewById<RelativeLayout>(R.id.escs_notifications)
             panel.onActionClick = {}
@@ -312,8 +286,7 @@ class EscsButton(val inflater:LayoutInflater,val rootView:ViewGroup,val context:
                 notifications?.removeView(notificationView)
             }
         }
-        // buttonDisplay is looked up after removeView, so the safe cast leaves it null when the
-        // view is no longer in rootView.
+        // buttonDisplay is looked up in the removed view itself, so its click listener is cleared.
         buttonDisplay?.setOnClickListener(null)
         attached = false
     }
@@ -342,6 +315,8 @@ class EscsButton(val inflater:LayoutInflater,val rootView:ViewGroup,val context:
             // default.
             saveX = defaultX
             saveY = defaultY
+            notifTargetX = saveX
+            notifTargetY = saveY
             animateNotifications(this,xPos,yPos, {})
             val animX = ObjectAnimator.ofFloat(buttonDisplay,View.TRANSLATION_X,defaultX)
             animX.setInterpolator(OvershootInterpolator(1.0f))
@@ -402,6 +377,8 @@ class EscsButton(val inflater:LayoutInflater,val rootView:ViewGroup,val context:
         else{
             saveX = (buttonRoot.width * xPart).toFloat()
             saveY = (buttonRoot.height * yPart).toFloat()
+            notifTargetX = saveX
+            notifTargetY = saveY
 
             animateNotifications(this,saveX,saveY, {})
 

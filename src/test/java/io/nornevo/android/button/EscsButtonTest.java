@@ -101,6 +101,8 @@ public class EscsButtonTest extends PluginTestBase {
     public void hideAndShowParkTheNotificationsOrBringThemUnderTheButton() {
         invoke();
         settle();
+        EscsAndroidUnityPlugin.setDefaultPositionAbsolute(40, 200);
+        settle();
         EscsAndroidUnityPlugin.hideEscsButton();
         settle();
         assertEquals(View.GONE, button().getVisibility());
@@ -111,8 +113,8 @@ public class EscsButtonTest extends PluginTestBase {
         page().postMessage("{\"resizePlayer\":{\"minimized\":false}}");
         settle();
         assertEquals(View.VISIBLE, button().getVisibility());
-        assertEquals(160 - 36, notifsRoot().getTranslationX(), 0);
-        assertEquals(20 + 48, notifsRoot().getTranslationY(), 0);
+        assertEquals(40 + 160 - 36, notifsRoot().getTranslationX(), 0);
+        assertEquals(200 + 48, notifsRoot().getTranslationY(), 0);
 
         page().postMessage("{\"resizePlayer\":{\"minimized\":true}}");
         settle();

@@ -105,20 +105,20 @@ public class PercentRelativeLayout extends RelativeLayout {
 
             setMargins(params.getMarginLeftPx(context),
                     params.getMarginTopPx(context),
-                    -params.getMarginRightPx(context),
-                    -params.getMarginBottomPx(context));
+                    params.getMarginRightPx(context),
+                    params.getMarginBottomPx(context));
 
             SideBindParams topParams = params.getTopSideBindParams();
             SideBindParams bottomParams = params.getBottomSideBindParams();
             // Centering replaces the side rules only when both sides are bound and the passed size
             // is positive. Otherwise each bound side gets its own rule.
-            if (!applyCenterRule(topParams, bottomParams, RelativeLayout.CENTER_VERTICAL, params.getWidthPx(context))) {
+            if (!applyCenterRule(topParams, bottomParams, RelativeLayout.CENTER_VERTICAL, params.getHeightPx(context))) {
                 addVerticalRules(topParams, bottomParams, losedElements);
             }
 
             SideBindParams leftSideParams = params.getLeftSideBindParams();
             SideBindParams rightSideParams = params.getRightSideBindParams();
-            if (!applyCenterRule(leftSideParams, rightSideParams, RelativeLayout.CENTER_HORIZONTAL, params.getHeightPx(context))) {
+            if (!applyCenterRule(leftSideParams, rightSideParams, RelativeLayout.CENTER_HORIZONTAL, params.getWidthPx(context))) {
                 addHorizontalRules(leftSideParams, rightSideParams, losedElements);
             }
         }
