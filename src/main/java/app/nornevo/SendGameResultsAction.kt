@@ -19,8 +19,9 @@ suspend fun sendGameResultsAction(roundId: String, score: Score): Round? {
 
         return if (response.isSuccessful && response.body() != null) {
 
-            // With no active round, the player is still warned even though the submit succeeded.
-            if (EscsService.roundId == "") {
+            // A saved result whose round comes back without an id still warns the player, as a
+            // round start does.
+            if (response.body()?.`_id` == "") {
                 EscsService.call(
                     "sendPlayerMessage",
                     mapOf("message" to mapOf("errorSendingResultsRound" to roundId))

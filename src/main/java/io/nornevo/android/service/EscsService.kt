@@ -660,27 +660,28 @@ object EscsService {
 
     /**
      * Resets session and initialization flags and empties callbacks so a later initialize() starts
-     * fresh. sharedState, config, game and the token repository are left as they are.
+     * fresh; the service's own handlers from init are registered again for it. sharedState,
+     * config, game and the token repository are left as they are.
      */
     fun finish() {
         clearSession()
         eventObservers = mutableMapOf()
-        remove("updateState", ::onStateUpdated)
-        remove("initializationSequence", ::onInitializationSequence)
-        remove("setWebAppStatus", ::onWebViewAppStatus)
-        remove("webAppReload", ::onWebAppReload)
-        remove("findNextMatch", ::onFindNextMatch)
-        remove("onGameSetStart", ::onGameSetStart)
-        remove("onMatchEnd", ::onMatchEnd)
-        remove("onGameSetEnd", ::onGameSetEnd)
-        remove("onMatchStart", ::onMatchStart)
-        remove("onNotification", ::onNotification)
-        remove("onNotificationOperation", ::onNotificationOperation)
-        remove(
+        on("updateState", ::onStateUpdated)
+        on("initializationSequence", ::onInitializationSequence)
+        on("setWebAppStatus", ::onWebViewAppStatus)
+        on("webAppReload", ::onWebAppReload)
+        on("findNextMatch", ::onFindNextMatch)
+        on("onGameSetStart", ::onGameSetStart)
+        on("onMatchEnd", ::onMatchEnd)
+        on("onGameSetEnd", ::onGameSetEnd)
+        on("onMatchStart", ::onMatchStart)
+        on("onNotification", ::onNotification)
+        on("onNotificationOperation", ::onNotificationOperation)
+        on(
             "onRequestGameUserProfilePermissions",
             ::onGameUserProfilePermissions
         )
-        remove("onPlayerJoinTournament", ::onPlayerJoinTournament)
+        on("onPlayerJoinTournament", ::onPlayerJoinTournament)
         onRequestGameUserProfilePermissions = { _, _ -> }
         onGameSetStartCallback = {}
         onGameMatchEndCallback = {}

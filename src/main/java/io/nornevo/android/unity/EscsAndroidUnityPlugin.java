@@ -443,10 +443,11 @@ public class EscsAndroidUnityPlugin {
             return;
         }
 
-        // If parsing throws, this empty result is kept and its options are passed on.
+        // If parsing throws or gives nothing, this empty result is kept and its options are passed on.
         InternalEscsPermissionsResult outerResult = new InternalEscsPermissionsResult().setOptions(Collections.emptyList());
         try {
-            outerResult = gson.fromJson(optionsJson, InternalEscsPermissionsResult.class);
+            InternalEscsPermissionsResult parsed = gson.fromJson(optionsJson, InternalEscsPermissionsResult.class);
+            if (parsed != null) outerResult = parsed;
         } catch (JsonParseException ex) {
             Log.e(TAG,"malformed json options " + optionsJson);
         }
@@ -487,7 +488,9 @@ public class EscsAndroidUnityPlugin {
     private static Map<String, Double> stringToScore(String json) {
         Type type = new TypeToken<Map<String, Double>>() {}.getType();
         try {
-            return gson.fromJson(json, type);
+            // An empty or "null" string parses to null, which counts as empty too.
+            Map<String, Double> score = gson.fromJson(json, type);
+            return score != null ? score : Collections.emptyMap();
         } catch (JsonParseException ex) {
             Log.e(TAG,"malformed json results " + json);
             return Collections.emptyMap();

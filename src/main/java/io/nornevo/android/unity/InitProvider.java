@@ -30,6 +30,7 @@ public class InitProvider extends ContentProvider {
     public static Activity launchActivity;
     private static Runnable onActivityDestroyed;
     private static ConfigurationChangedListener onDeviceConfigurationChanged;
+    private static ComponentCallbacks launchActivityCallbacks;
 
     public static Runnable getOnActivityDestroyed() {
         return onActivityDestroyed;
@@ -69,8 +70,9 @@ public class InitProvider extends ContentProvider {
                 }
 
                 launchActivity = activity;
-                // Registered for each new launch-activity instance.
-                launchActivity.registerComponentCallbacks(new ComponentCallbacks() {
+                // Registered for each new launch-activity instance, and unregistered when it is
+                // destroyed.
+                launchActivity.registerComponentCallbacks(launchActivityCallbacks = new ComponentCallbacks() {
                     @Override
                     public void onConfigurationChanged(Configuration newConfig) {
                         // A new Timer is used for each change. The listener runs 50 ms later on
@@ -83,8 +85,9 @@ public class InitProvider extends ContentProvider {
                                     public void run() {
                                         // The listener is read when the task runs, so clearing it
                                         // within those 50 ms stops delivery.
-                                        if (onDeviceConfigurationChanged != null) {
-                                            onDeviceConfigurationChanged.onConfigurationChanged(newConfig);
+                                        ConfigurationChangedListener listener = onDeviceConfigurationChanged;
+                                        if (listener != null) {
+                                            listener.onConfigurationChanged(newConfig);
                                         }
                                     }
                                 },
@@ -117,6 +120,7 @@ public class InitProvider extends ContentProvider {
                         getOnActivityDestroyed().run();
                     }
 
+                    destroyedActivity.unregisterComponentCallbacks(launchActivityCallbacks);
                     launchActivity = null;
                 }
             }

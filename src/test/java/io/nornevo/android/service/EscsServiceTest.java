@@ -95,6 +95,23 @@ public class EscsServiceTest extends PluginTestBase {
     }
 
     @Test
+    public void resultsSavedAfterTheNextRoundFailedToStartWarnNobody() {
+        invokeLoggedIn();
+        result(out -> EscsAndroidUnityPlugin.startGame((id, t, s, p) -> out.accept(id)));
+        server.hold();
+        List<String> ended = new CopyOnWriteArrayList<>();
+        EscsAndroidUnityPlugin.endGame("{\"kills\":5}", (id, t, s, p) -> ended.add(s));
+        // The game starts its next round at once, but the tournament has just ended.
+        EscsAndroidUnityPlugin.startGame((id, t, s, p) -> { });
+        server.setTournamentStatus("tournament-active", "finished");
+        server.release();
+        await(() -> !ended.isEmpty());
+        idle();
+        assertEquals("finished", ended.get(0));
+        assertEquals(0, count(Page.received, "errorSendingResultsRound"));
+    }
+
+    @Test
     public void loggedOutSendsNoRoundNorMetadataAndGetsNoRewards() {
         invoke();
         List<String> before = server.requests();

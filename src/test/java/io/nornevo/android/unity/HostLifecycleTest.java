@@ -18,11 +18,14 @@ import android.view.ViewGroup;
 import android.webkit.PermissionRequest;
 import android.webkit.WebView;
 
+import com.unity3d.player.UnityPlayerActivity;
+
 import io.nornevo.android.R;
 import io.nornevo.android.service.EscsService;
 import io.nornevo.android.testing.PluginTestBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,5 +137,11 @@ public class HostLifecycleTest extends PluginTestBase {
         assertNull(content().findViewById(R.id.escs_button));
         assertFalse(EscsService.INSTANCE.getStatus().getInitialized());
         assertNull(InitProvider.getOnActivityDestroyed());
+
+        // The game comes back in the same process with a new launch activity.
+        host = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        invokeResults.clear();
+        invoke();
+        assertEquals("SUCCESS game-1 tournament-active", invokeResults.get(0));
     }
 }

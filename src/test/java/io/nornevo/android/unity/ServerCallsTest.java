@@ -51,9 +51,10 @@ public class ServerCallsTest extends PluginTestBase {
         startGame();
         EscsAndroidUnityPlugin.progressGame("kills: 3", (resultId, roundId) -> received.add("progress"));
         EscsAndroidUnityPlugin.endGame("{}", (roundId, tournamentId, status, playerId) -> received.add("end"));
+        EscsAndroidUnityPlugin.endGame("", (roundId, tournamentId, status, playerId) -> received.add("end"));
         idle();
 
-        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(3, ShadowToast.shownToastCount());
         assertEquals("Can't send game results: malformed json", ShadowToast.getTextOfLatestToast());
         assertEquals(1, received.size());
         assertTrue(server.progress().isEmpty());

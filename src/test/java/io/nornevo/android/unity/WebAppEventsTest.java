@@ -119,6 +119,10 @@ public class WebAppEventsTest extends PluginTestBase {
         EscsAndroidUnityPlugin.respondGameUserProfilePermissions("request-2", "not json");
         idle();
         assertTrue(shadowOf(webView()).getLastLoadedUrl().contains("\"accessToken\":\"request-2\",\"options\":[]"));
+
+        EscsAndroidUnityPlugin.respondGameUserProfilePermissions("request-3", "");
+        idle();
+        assertTrue(shadowOf(webView()).getLastLoadedUrl().contains("\"accessToken\":\"request-3\",\"options\":[]"));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package io.nornevo.android.unity.entity;
 
-import io.nornevo.android.service.entity.Participant;
 import io.nornevo.android.service.entity.configmodel.PlayerParams;
 
 import java.util.List;
@@ -15,7 +14,7 @@ public class InternalEscsPlayerParamsContainer {
         return playerParams;
     }
 
-    public void setPlayerParams(List<Participant> playerParams) {
-        this.playerParams = this.playerParams;
+    public void setPlayerParams(List<PlayerParams> playerParams) {
+        this.playerParams = playerParams;
     }
 }
