@@ -118,6 +118,11 @@ object EscsService {
      * which drops these registrations along with any added later.
      */
     init {
+        registerOwnHandlers()
+    }
+
+    /** The service's own handlers, registered at start and again by finish(). */
+    private fun registerOwnHandlers() {
         on("updateState", ::onStateUpdated)
         on("initializationSequence", ::onInitializationSequence)
         on("setWebAppStatus", ::onWebViewAppStatus)
@@ -660,28 +665,13 @@ object EscsService {
 
     /**
      * Resets session and initialization flags and empties callbacks so a later initialize() starts
-     * fresh; the service's own handlers from init are registered again for it. sharedState,
+     * fresh; the service's own handlers are registered again for it. sharedState,
      * config, game and the token repository are left as they are.
      */
     fun finish() {
         clearSession()
         eventObservers = mutableMapOf()
-        on("updateState", ::onStateUpdated)
-        on("initializationSequence", ::onInitializationSequence)
-        on("setWebAppStatus", ::onWebViewAppStatus)
-        on("webAppReload", ::onWebAppReload)
-        on("findNextMatch", ::onFindNextMatch)
-        on("onGameSetStart", ::onGameSetStart)
-        on("onMatchEnd", ::onMatchEnd)
-        on("onGameSetEnd", ::onGameSetEnd)
-        on("onMatchStart", ::onMatchStart)
-        on("onNotification", ::onNotification)
-        on("onNotificationOperation", ::onNotificationOperation)
-        on(
-            "onRequestGameUserProfilePermissions",
-            ::onGameUserProfilePermissions
-        )
-        on("onPlayerJoinTournament", ::onPlayerJoinTournament)
+        registerOwnHandlers()
         onRequestGameUserProfilePermissions = { _, _ -> }
         onGameSetStartCallback = {}
         onGameMatchEndCallback = {}

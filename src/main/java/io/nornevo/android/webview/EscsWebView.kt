@@ -568,7 +568,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
     fun postJsMessage(payload: Map<String, Any?>)
     {
         val webView = rootView.findViewById<View>(R.id.escs_webview) as WebView
-        val data = this.gson.toJson(payload).replace("\\", "\\\\")
+        val data = scriptJson(this, payload)
         val jsPostMessageCommand = "window.postMessage('$data', '${LayoutUtils.originOf(EscsService.config.playerBaseUrl)}');"
         webViewLayout?.let {
             it.post {
@@ -907,7 +907,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
                             val webView = self.rootView.findViewById<View>(R.id.escs_webview) as WebView
                             val payloadStr = self.gson.toJson(mapOf("escsPlayerMessage" to operation))
                             val jsPostMessageCommand = "window.postMessage('${
-                                self.gson.toJson(mapOf("escsPlayerMessage" to operation)).replace("\\", "\\\\")
+                                scriptJson(self, mapOf("escsPlayerMessage" to operation))
                             }', '${LayoutUtils.originOf(EscsService.config.playerBaseUrl)}');"
                             webView.evaluateJavascript(jsPostMessageCommand,null)
                         }else{
@@ -991,7 +991,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
         }
 
         fun postPermissions(webView: WebView, self: EscsWebView, result: GameProfilePermissionsResponse){
-            webView.loadUrl("javascript:(function f() { window.postMessage('${self.gson.toJson(result).replace("\\", "\\\\")}'); } )()")
+            webView.loadUrl("javascript:(function f() { window.postMessage('${scriptJson(self, result)}'); } )()")
         }
 
         fun onUrlChanged(self: EscsWebView, newUrl: String?) {
@@ -1017,6 +1017,10 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
             webView.visibility = View.VISIBLE
             webView.reload()
         }
+
+        /** JSON for a single-quoted script string: backslashes doubled, so the page gets it unchanged. */
+        fun scriptJson(self: EscsWebView, value: Any): String =
+            self.gson.toJson(value).replace("\\", "\\\\")
 
         fun evaluateJs(webView: WebView, jsPostMessageCommand: String) {
             webView.evaluateJavascript(jsPostMessageCommand, null)
