@@ -35,23 +35,18 @@ class GlobalLayoutPositioner(private val button: EscsButton) : ViewTreeObserver.
             escsButton.insetBottom = sideInsets.bottom
         }
 
-        escsButton.insetLeft
-        escsButton.insetTop
-        escsButton.insetRight
-        escsButton.insetBottom
-
-        val initialYPos: Float;
+        val initialYPos: Float
         if(button.context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Example with 34dp as 68px, width 2000 and right inset 80: initialX is 1000 - 80 - 68
             // = 852.
             button.initialX = (((escsRootButton.width / 2) - escsButton.insetRight) - LayoutUtils.dpToPx(button.context, 34)).toFloat()
 
-            initialYPos = LayoutUtils.dpToPx(button.context, 10).toFloat();
+            initialYPos = LayoutUtils.dpToPx(button.context, 10).toFloat()
         } else {
             button.initialX = 0f
 
             // minY is read here before it is reset to the top inset below.
-            initialYPos = escsButton.minY + 20.toFloat()
+            initialYPos = escsButton.minY + 20f
         }
         button.initialY = initialYPos
 
@@ -83,13 +78,13 @@ class GlobalLayoutPositioner(private val button: EscsButton) : ViewTreeObserver.
             posY = 0f
         }
 
-        escsButton.setTranslationX(posX);
-        escsButton.setTranslationY(posY);
+        escsButton.setTranslationX(posX)
+        escsButton.setTranslationY(posY)
 
         button.notifTargetX = posX
         button.notifTargetY = posY
 
-        EscsButton.animateNotifications(button, posX, posY, NoOpAction);
+        EscsButton.animateNotifications(button, posX, posY, NoOpAction)
 
         // The default position applies only while pending, and only if no stored or clamped value
         // moved the button.
@@ -109,7 +104,7 @@ class GlobalLayoutPositioner(private val button: EscsButton) : ViewTreeObserver.
         if(
             button.modalOpen
         ) {
-            button.moveButtonToDefault();
+            button.moveButtonToDefault()
         }
 
         button.rootView.viewTreeObserver.removeOnGlobalLayoutListener(this)

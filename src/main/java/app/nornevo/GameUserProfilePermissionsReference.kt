@@ -9,6 +9,6 @@ import kotlin.jvm.functions.Function1
  */
 class GameUserProfilePermissionsReference(private val receiver: EscsService) : Function1<Map<*,*>,Unit> {
     override fun invoke(p1: Map<*, *>) {
-        with(receiver as EscsService){ onGameUserProfilePermissions(p1 as Map<String, Any>) }
+        receiver.onGameUserProfilePermissions(p1 as Map<String, Any>)
     }
 }

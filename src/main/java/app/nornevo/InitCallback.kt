@@ -54,14 +54,12 @@ class InitCallback(
         // A non-2xx status reports NOT_INITIALIZED; a success with a null body keeps the previous
         // game.
         if (response.isSuccessful) {
-            response.body().toString().apply {
-                EscsService.apply {
-                    response.body()?.let { result -> game = result }
-                    // Not awaited, so stateChanged can be sent before NetworkInitJob finishes.
-                    coroutineScope.launch { NetworkInitJob().invoke(this) }
-                    state["game"] = game as Any
-                    EscsService.call("stateChanged", state)
-                }
+            EscsService.apply {
+                response.body()?.let { result -> game = result }
+                // Not awaited, so stateChanged can be sent before NetworkInitJob finishes.
+                coroutineScope.launch { NetworkInitJob().invoke(this) }
+                state["game"] = game
+                EscsService.call("stateChanged", state)
             }
         } else {
             EscsService.invokeCallback(EscsInitResult.NOT_INITIALIZED, "", "")

@@ -7,6 +7,6 @@ import io.nornevo.android.service.EscsService
  */
 class JoinTournamentResultReference(private val receiver: EscsService) : Function1<Boolean, Unit> {
      override fun invoke(p1: Boolean) {
-         with(receiver as EscsService){ onPlayerRequestJoinTournamentResult(p1) }
+         receiver.onPlayerRequestJoinTournamentResult(p1)
      }
 }

@@ -10,14 +10,9 @@ class LoadServiceDataJob : suspend (CoroutineScope) -> Any? {
      * result.
      */
     override suspend fun invoke(scope: CoroutineScope): Any? {
-        // Step 1: GetTournamentData
         EscsService.getTournamentData()
-        // Step 2: GetMyPlayerInfo
         EscsService.getMyPlayerInfo()
 
-        EscsService.myPlayer.`_id`
-
-        // GetServiceMetadata
         return EscsService.getServiceMetadata()
     }
 }

@@ -8,6 +8,6 @@ import kotlin.jvm.functions.Function1
  */
 class NotificationOperationReference(private val receiver: EscsService) : Function1<Map<*,*>,Unit> {
     override fun invoke(p1: Map<*, *>) {
-        with(receiver as EscsService){ onNotificationOperation(p1 as Map<String, Any>) }
+        receiver.onNotificationOperation(p1 as Map<String, Any>)
     }
 }

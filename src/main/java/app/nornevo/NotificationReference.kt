@@ -8,6 +8,6 @@ import kotlin.jvm.functions.Function1
  */
 class NotificationReference(private val receiver: EscsService) : Function1<Map<*,*>,Unit> {
     override fun invoke(p1: Map<*, *>) {
-        with(receiver as EscsService){ onNotification(p1 as Map<String, Any>) }
+        receiver.onNotification(p1 as Map<String, Any>)
     }
 }

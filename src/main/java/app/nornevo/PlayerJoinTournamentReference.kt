@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function1
  */
 class PlayerJoinTournamentReference(private val receiver: EscsService) : Function1<Map<*,*>,Unit> {
     override fun invoke(p1: Map<*, *>) {
-        with(receiver as EscsService){ onPlayerJoinTournament(p1 as Map<String, Any>) }
+        receiver.onPlayerJoinTournament(p1 as Map<String, Any>)
     }
 
 }

@@ -6,7 +6,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
-import java.util.Objects
 
 // Coroutine that starts a round for the current tournament
 class RoundStarter : suspend (CoroutineScope) -> Round? {
@@ -26,10 +25,8 @@ class RoundStarter : suspend (CoroutineScope) -> Round? {
                 return null
             } else {
                 try {
-                    // StartRoundJob
                     val response = withContext(Dispatchers.IO, StartRoundJob())
                     if (response.isSuccessful && response.body() != null) {
-                        Objects.toString(response.body())
                         EscsService.roundId =
                             response.body()?.`_id` ?: ""
                         // A successful response with an empty _id still returns the body, but the

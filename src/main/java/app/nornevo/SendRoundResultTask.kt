@@ -27,7 +27,6 @@ internal class SendRoundResultTask(
             }
 
             if (response.isSuccessful && response.body() != null) {
-                response.body().toString()
                 val newId = response.body()?.roundResult?._id
                 // An empty id means the server did not store the round result
                 if (newId == "") {
@@ -39,7 +38,6 @@ internal class SendRoundResultTask(
                 null
             }
         } catch (e: Exception) {
-            e.toString()
             sendError()
             null
         }
@@ -51,8 +49,7 @@ internal class SendRoundResultTask(
     private fun sendError() {
         EscsService.call(
             "sendPlayerMessage", mapOf(
-                "message" to mapOf("" +
-                        "errorSendingResultsRound" to roundId)
+                "message" to mapOf("errorSendingResultsRound" to roundId)
             )
         )
         EscsService.call(

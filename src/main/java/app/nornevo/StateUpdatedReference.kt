@@ -8,6 +8,6 @@ import kotlin.jvm.functions.Function1
  */
 class StateUpdatedReference(private val receiver: EscsService) : Function1<Map<*,*>, Unit> {
      override fun invoke(data: Map<*, *>) {
-         with(receiver as EscsService) { onStateUpdated(data as Map<String, Any>) }
+         receiver.onStateUpdated(data as Map<String, Any>)
      }
 }

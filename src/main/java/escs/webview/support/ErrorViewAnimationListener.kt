@@ -13,7 +13,7 @@ class ErrorViewAnimationListener(private val webView: EscsWebView, private val h
 
     override fun onAnimationEnd(animation: Animator) {
 
-        if (!hasError) webView.rootView.findViewById<View>(R.id.escs_webview_error).visibility=View.VISIBLE;
+        if (!hasError) webView.rootView.findViewById<View>(R.id.escs_webview_error).visibility=View.VISIBLE
 
 
     }

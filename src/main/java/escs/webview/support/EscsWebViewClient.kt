@@ -30,17 +30,17 @@ class EscsWebViewClient(webView: WebView, escsWebView: EscsWebView) : WebViewCli
     override fun onPageFinished(view: WebView?, url: String?) {
         super.onPageFinished(view, url)
 
-        if (!errorShown) escsWebView.rootView.findViewById<View>(R.id.escs_webview_error).visibility=View.GONE;
-        webView.setBackgroundColor(Color.argb(0, 255,255,255));
-        escsWebView.rootView.findViewById<View>(R.id.escs_progressWebView).visibility=View.GONE;
+        if (!errorShown) escsWebView.rootView.findViewById<View>(R.id.escs_webview_error).visibility=View.GONE
+        webView.setBackgroundColor(Color.argb(0, 255,255,255))
+        escsWebView.rootView.findViewById<View>(R.id.escs_progressWebView).visibility=View.GONE
 
     }
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
         webView.setBackgroundColor(Color.argb(255, 255,255,255))
-        escsWebView.rootView.findViewById<View>(R.id.escs_progressWebView).visibility=View.VISIBLE;
-        errorShown=false;
+        escsWebView.rootView.findViewById<View>(R.id.escs_progressWebView).visibility=View.VISIBLE
+        errorShown=false
     }
 
     override fun onReceivedError(
@@ -51,7 +51,7 @@ class EscsWebViewClient(webView: WebView, escsWebView: EscsWebView) : WebViewCli
         super.onReceivedError(view, request, error)
 
         val description = error?.description
-        val errorCode = error?.errorCode;
+        val errorCode = error?.errorCode
         val message = "${request?.url ?:""}   ${errorCode}   -   ${description ?:""}"
 
         val baseUrl = android.net.Uri.parse(EscsService.config.baseUrl).host?:""

@@ -16,8 +16,8 @@ class MovableImageDragListener(
     override fun invoke(deltaX:Float,deltaY:Float) {
 
 
-        if (deltaX>0) view.x=deltaX+xRef-(webView.webViewLayout?.paddingLeft?:0);
-        if (deltaY>0) view.y=deltaY+yRef-(webView.webViewLayout?.paddingTop?:0);
+        if (deltaX>0) view.x=deltaX+xRef-(webView.webViewLayout?.paddingLeft?:0)
+        if (deltaY>0) view.y=deltaY+yRef-(webView.webViewLayout?.paddingTop?:0)
 
 
     }

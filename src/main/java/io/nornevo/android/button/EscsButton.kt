@@ -134,7 +134,6 @@ class EscsButton(val inflater:LayoutInflater,val rootView:ViewGroup,val context:
                 return
             }
             EscsService.call("showModal",mapOf())
-            mapOf<String, Any?>()
             button.moveButtonToDefault()
         }
     }
@@ -177,7 +176,7 @@ class EscsButton(val inflater:LayoutInflater,val rootView:ViewGroup,val context:
         val controller = Fresco.newDraweeControllerBuilder()
             .setUri("res:///" + R.drawable.logo)
             .setAutoPlayAnimations(true)
-            .build();
+            .build()
 
         buttonDisplay.setController(controller)
 

@@ -22,7 +22,7 @@ class MovableAnimatedButton : SimpleDraweeView {
 
     private var lastTouchX = 0F
     private var lastTouchY = 0F
-    var activePointerId: Int = -1;
+    var activePointerId: Int = -1
     // Display-cutout insets, set by GlobalLayoutPositioner.
     var insetLeft = 0
     var insetTop = 0
@@ -36,8 +36,8 @@ class MovableAnimatedButton : SimpleDraweeView {
     var targetY = 0F
     private var onMovedListener: (Float, Float) -> Unit = NoOpFloatPairAction
 
-    private var totalDy = 0F;
-    private var totalDx = 0F;
+    private var totalDy = 0F
+    private var totalDx = 0F
 
     fun setOnMovedListener(listener: (Float, Float) -> Unit) {
         onMovedListener = listener
@@ -54,16 +54,16 @@ class MovableAnimatedButton : SimpleDraweeView {
 
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
-                val pointerIndex = event.actionIndex;
+                val pointerIndex = event.actionIndex
 
                 lastTouchX = event.getX(pointerIndex)
                 lastTouchY = event.getY(pointerIndex)
-                totalDy = 0F;
-                totalDx = 0F;
+                totalDy = 0F
+                totalDx = 0F
 
-                activePointerId = event.getPointerId(0);
-                targetX = this.x;
-                targetY = this.y;
+                activePointerId = event.getPointerId(0)
+                targetX = this.x
+                targetY = this.y
 
                 // The press has to reach the default handling, or a tap never becomes a click.
                 super.onTouchEvent(event)
@@ -81,8 +81,8 @@ class MovableAnimatedButton : SimpleDraweeView {
                 // distance from the down point is the step since the previous event.
                 val dx = newX - lastTouchX
                 val dy = newY - lastTouchY
-                totalDy += dy;
-                totalDx += dx;
+                totalDy += dy
+                totalDx += dx
 
                 // Clamped so the whole button stays inside the bounds.
                 targetX = (targetX + dx).coerceAtMost((maxX - width).toFloat()).coerceAtLeast(minX.toFloat())
@@ -97,11 +97,11 @@ class MovableAnimatedButton : SimpleDraweeView {
                 return super.onTouchEvent(event)
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                activePointerId = -1;
+                activePointerId = -1
                 // Thresholds are in pixels of cumulative movement; below both, the release still
                 // goes to the default handling and acts as a click.
-                val verticalDistanceThreshold = 25F;
-                val horizontalDistanceThreshold = 25F;
+                val verticalDistanceThreshold = 25F
+                val horizontalDistanceThreshold = 25F
 
                 if (abs(totalDy) < verticalDistanceThreshold && abs(totalDx) < horizontalDistanceThreshold) {
                     return super.onTouchEvent(event)
@@ -121,12 +121,12 @@ class MovableAnimatedButton : SimpleDraweeView {
             }
             MotionEvent.ACTION_POINTER_UP -> {
 
-                val pointerIndex = event.actionIndex;
+                val pointerIndex = event.actionIndex
                 val pointerId = event.getPointerId(pointerIndex)
                 if (pointerId == activePointerId) {
                     // When the tracked finger lifts, the other of the first two pointers takes
                     // over, and its position becomes the new reference.
-                    val newPointerIndex = if (pointerIndex == 0) 1 else 0;
+                    val newPointerIndex = if (pointerIndex == 0) 1 else 0
                     lastTouchX = event.getX(newPointerIndex)
                     lastTouchY = event.getY(newPointerIndex)
                     activePointerId = event.getPointerId(newPointerIndex)

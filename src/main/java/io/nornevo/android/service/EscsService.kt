@@ -305,7 +305,7 @@ object EscsService {
     private fun followDeepLinkInternal(deepLinkPath: String) {
         val decodedPath = Uri.decode(deepLinkPath)
         val payload = mapOf("path" to "escsplayer://$decodedPath")
-        sendEventInternal("routeTo", payload);
+        sendEventInternal("routeTo", payload)
     }
 
     /**

@@ -678,7 +678,6 @@ public class EscsAndroidUnityPlugin {
 
         InitProvider.launchActivity.runOnUiThread(() -> {
             if (escsButton != null && escsWebView != null) {
-                InitProvider.launchActivity.getResources().getConfiguration();
                 escsButton.onConfigurationChanged(newConfig);
                 escsWebView.onConfigurationChanged(newConfig);
             }

@@ -147,7 +147,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
         webSettings.javaScriptEnabled = true
         webSettings.domStorageEnabled = true
         webSettings.databaseEnabled = true
-        CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
+        CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
 
         val activityLifecycleListener = ActivityLifecycleListener(this)
 
@@ -215,7 +215,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
             }
         } catch (e: IOException) {
             e.printStackTrace()
-            Toast.makeText(playerController.activity, "error getting codec capabilities", Toast.LENGTH_LONG).show();
+            Toast.makeText(playerController.activity, "error getting codec capabilities", Toast.LENGTH_LONG).show()
             supportedHeight = vpHeight
             supportedWidth = vpWidth
         }
@@ -249,7 +249,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
         val playerWebView = playerController.webView
         val webviewInterface = JavascriptBridge(playerController, playerWebView)
         playerWebView.addJavascriptInterface(webviewInterface, "MyHandler")
-        CookieManager.getInstance().setAcceptThirdPartyCookies(playerController.webView, true);
+        CookieManager.getInstance().setAcceptThirdPartyCookies(playerController.webView, true)
         playerController.webView.webViewClient = playerWebViewClient
 
         WebView.setWebContentsDebuggingEnabled(0 != (activity.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE))
@@ -402,7 +402,6 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
             } catch (e: java.lang.Exception) {
                 WebViewMessage("", "", false, "", null, null, null, null, null, null, null, null, null, null, null, null)
             }
-            val messageJsonStr = messageJson.toString()
             val webView = rootView.findViewById<View>(R.id.escs_webview) as WebView
             val runnable = if (messageJson.onPlayerJoinTournament != null) {
                 Runnable { notifyPlayerJoinTournament() }
@@ -483,8 +482,6 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
                 WebViewAppStatusMessage(false)
             }
 
-            val webAppJsonStr = webAppStatusMessage.toString()
-
             val webView = rootView.findViewById<View>(R.id.escs_webview) as WebView
 
             if(null != webAppStatusMessage.readyToReceiveEvents) {
@@ -555,8 +552,8 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
         savedSoftInputMode = activity.window.attributes.softInputMode
         activity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
         rl?.let { layout ->
-            val translateX = ObjectAnimator.ofFloat(obj ?: layout, View.TRANSLATION_X, 0.toFloat())
-            OvershootAnimations.setOvershootAndDuration(1.toFloat(), translateX, duration)
+            val translateX = ObjectAnimator.ofFloat(obj ?: layout, View.TRANSLATION_X, 0f)
+            OvershootAnimations.setOvershootAndDuration(1f, translateX, duration)
             translateX.addUpdateListener { layout.bringToFront() }
             translateX.addListener(AnimatorEndListener(completion))
             translateX.start()
@@ -618,11 +615,11 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
                 webViewLayout?.visibility = View.INVISIBLE
             }
             val o1 = ObjectAnimator.ofFloat(v, View.TRANSLATION_X, 0f)
-            OvershootAnimations.setOvershootAndDuration(1.toFloat(), o1, mDuration)
+            OvershootAnimations.setOvershootAndDuration(1f, o1, mDuration)
             o1.addUpdateListener { v.bringToFront() }
             o1.start()
             val o2 = ObjectAnimator.ofFloat(v, View.TRANSLATION_Y, 0f)
-            OvershootAnimations.setOvershootAndDuration(1.toFloat(), o2, mDuration)
+            OvershootAnimations.setOvershootAndDuration(1f, o2, mDuration)
             o2.addUpdateListener { v.bringToFront() }
             o2.addListener(AnimatorEndListener(unitAction))
             o2.start()
@@ -631,7 +628,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
                     context, vWidth
                 )
             )
-            va3.interpolator = AccelerateInterpolator(1.toFloat())
+            va3.interpolator = AccelerateInterpolator(1f)
             va3.duration = mDuration
             va3.addUpdateListener { applyWidthOnUpdate(v, va3, it) }
 
@@ -642,7 +639,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
                     context, vHeight
                 )
             )
-            va4.interpolator = AccelerateInterpolator(1.toFloat())
+            va4.interpolator = AccelerateInterpolator(1f)
             va4.duration = mDuration
             va4.addUpdateListener { applyHeightOnUpdate(v, va4, it) }
             va4.start()
@@ -656,8 +653,8 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
         }
 
         webViewLayout?.let { layout ->
-            val translateX = ObjectAnimator.ofFloat(obj ?: layout, View.TRANSLATION_X, -layout.width - 100.toFloat())
-            OvershootAnimations.setOvershootAndDuration(1.toFloat(), translateX, duration)
+            val translateX = ObjectAnimator.ofFloat(obj ?: layout, View.TRANSLATION_X, -layout.width - 100f)
+            OvershootAnimations.setOvershootAndDuration(1f, translateX, duration)
             translateX.addUpdateListener { layout.bringToFront() }
             translateX.addListener(AnimatorEndListener(unitAction))
             translateX.start()
@@ -716,7 +713,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
             val paddingY = webViewLayout?.paddingTop ?: 0
 
             val va = ValueAnimator.ofInt(webView.height, endHeight)
-            va.interpolator = DecelerateInterpolator(1.toFloat())
+            va.interpolator = DecelerateInterpolator(1f)
             va.duration = duration
             va.addUpdateListener { applyHeightOnUpdate(webView, va, it) }
             va.start()
@@ -724,13 +721,13 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
             lastResizeTimeMillis = System.currentTimeMillis()
 
             val va2 = ValueAnimator.ofInt(webView.width, endWidth)
-            va2.interpolator = DecelerateInterpolator(1.toFloat())
+            va2.interpolator = DecelerateInterpolator(1f)
             va2.duration = duration
 
             va2.addUpdateListener { applyWidthOnUpdate(webView, va2, it) }
 
-            var diffW = 0.toFloat()
-            var diffH = 0.toFloat()
+            var diffW = 0f
+            var diffH = 0f
 
             val gripView: View? =
                 if ((resizeMessage.minimizedWidth ?: 50) > (resizeMessage.minimizedHeight ?: 50)) {
@@ -753,7 +750,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
                 View.X,
                 grip.x + diffW - if (grip.hasMoved) paddingX else 0
             ).apply {
-                OvershootAnimations.setOvershootAndDuration(1.toFloat(), this, duration)
+                OvershootAnimations.setOvershootAndDuration(1f, this, duration)
             }
             o3.addUpdateListener { webView.bringToFront() }
             o3.start()
@@ -762,14 +759,14 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
                 View.Y,
                 grip.y + diffH - if (grip.hasMoved) paddingY else 0
             ).apply {
-                OvershootAnimations.setOvershootAndDuration(1.toFloat(), this, duration)
+                OvershootAnimations.setOvershootAndDuration(1f, this, duration)
             }
             o4.addUpdateListener { webView.bringToFront() }
             o4.addListener(AnimatorEndListener(unitAction))
             o4.start()
-            grip.alpha = 0.toFloat()
+            grip.alpha = 0f
             grip.visibility = View.VISIBLE
-            grip.animate().alpha(1.toFloat()).setDuration(duration).start()
+            grip.animate().alpha(1f).setDuration(duration).start()
 
             va2.addListener(ResizeAnimationListener(grip, resizeMessage, webView, diffW, this, diffH))
             va2.start()
@@ -790,7 +787,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
                 View.TRANSLATION_X,
                 message.x ?: 0f
             )
-            OvershootAnimations.setOvershootAndDuration(1.toFloat(), o1, mDuration)
+            OvershootAnimations.setOvershootAndDuration(1f, o1, mDuration)
             o1.addUpdateListener {
                 webView.bringToFront()
             }
@@ -800,7 +797,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
                 View.TRANSLATION_Y,
                 message.y ?: 0f
             )
-            OvershootAnimations.setOvershootAndDuration(1.toFloat(), o2, mDuration)
+            OvershootAnimations.setOvershootAndDuration(1f, o2, mDuration)
             o2.addUpdateListener { webView.bringToFront() }
             o2.addListener(AnimatorEndListener(unitAction))
             o2.start()
@@ -847,7 +844,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
             val grantResults = payload["grantResults"] as IntArray
             if (requestCode == 100) {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    escsWebView.callback(grantResults);
+                    escsWebView.callback(grantResults)
                 }
             } else if (requestCode == 111) {
                 escsWebView.playerController.onPermissionsResult()
@@ -905,7 +902,6 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
                     if(operation != null){
                         if (operation.startsWith("escsplayer:")) {
                             val webView = self.rootView.findViewById<View>(R.id.escs_webview) as WebView
-                            val payloadStr = self.gson.toJson(mapOf("escsPlayerMessage" to operation))
                             val jsPostMessageCommand = "window.postMessage('${
                                 scriptJson(self, mapOf("escsPlayerMessage" to operation))
                             }', '${LayoutUtils.originOf(EscsService.config.playerBaseUrl)}');"

@@ -24,7 +24,7 @@ class MovableImageGrip : AppCompatImageView {
 
     private var lastTouchX = 0F
     private var lastTouchY = 0F
-    var activePointerId: Int = -1;
+    var activePointerId: Int = -1
     var rightMarginDp = 0
     var bottomMarginDp = 0
     var minX = 0
@@ -44,8 +44,8 @@ class MovableImageGrip : AppCompatImageView {
     private var parentPaddingRight = if (parent is View) (parent as View).paddingRight else 0
     private var parentPaddingBottom = if (parent is View) (parent as View).paddingBottom else 0
 
-    private var totalDy = 0F;
-    private var totalDx = 0F;
+    private var totalDy = 0F
+    private var totalDx = 0F
 
     fun setOnMovedListener(listener: (Float, Float) -> Unit) {
         onMovedListener = listener
@@ -53,8 +53,8 @@ class MovableImageGrip : AppCompatImageView {
 
     fun updateBounds() {
 
-        this.minX = 10;
-        this.minY = 10;
+        this.minX = 10
+        this.minY = 10
 
         parentPaddingLeft = if (parent is View) (parent as View).paddingLeft else 0
         parentPaddingTop = if (parent is View) (parent as View).paddingTop else 0
@@ -89,8 +89,8 @@ class MovableImageGrip : AppCompatImageView {
             }
 
         } else {
-            this.maxX = resources.displayMetrics.widthPixels - 10;
-            this.maxY = resources.displayMetrics.heightPixels - 10;
+            this.maxX = resources.displayMetrics.widthPixels - 10
+            this.maxY = resources.displayMetrics.heightPixels - 10
         }
     }
 
@@ -106,16 +106,16 @@ class MovableImageGrip : AppCompatImageView {
 
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
-                val pointerIndex = event.actionIndex;
+                val pointerIndex = event.actionIndex
 
                 lastTouchX = event.getX(pointerIndex)
                 lastTouchY = event.getY(pointerIndex)
-                totalDy = 0F;
-                totalDx = 0F;
+                totalDy = 0F
+                totalDx = 0F
 
-                activePointerId = event.getPointerId(0);
-                targetX = this.x;
-                targetY = this.y;
+                activePointerId = event.getPointerId(0)
+                targetX = this.x
+                targetY = this.y
 
                 return true
             }
@@ -131,12 +131,12 @@ class MovableImageGrip : AppCompatImageView {
                 // far the finger is from where the view stands now; lastTouchX/Y stay fixed.
                 val dx = newX - lastTouchX
                 val dy = newY - lastTouchY
-                targetX = this.x + dx;
-                targetY = this.y + dy;
+                targetX = this.x + dx
+                targetY = this.y + dy
                 // Totals hold the whole displacement since ACTION_DOWN, for the click test on
                 // release.
-                totalDy += dy;
-                totalDx += dx;
+                totalDy += dy
+                totalDx += dx
 
                 // Each axis is checked on its own so the grip can still slide along an edge it has
                 // hit; both bounds are exclusive.
@@ -159,7 +159,7 @@ class MovableImageGrip : AppCompatImageView {
                 }
 
                 if (posWithinBounds.first || posWithinBounds.second) {
-                    hasMoved = true;
+                    hasMoved = true
                     // -1 marks an axis whose position was not applied on this event.
                     onMovedListener(
                         if (posWithinBounds.first) targetX else -1F,
@@ -172,27 +172,27 @@ class MovableImageGrip : AppCompatImageView {
                 return super.onTouchEvent(event)
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                activePointerId = -1;
+                activePointerId = -1
                 // Thresholds are in pixels of cumulative movement; below both, the release still
                 // goes to the default handling.
-                val verticalDistanceThreshold = 25F;
-                val horizontalDistanceThreshold = 25F;
+                val verticalDistanceThreshold = 25F
+                val horizontalDistanceThreshold = 25F
 
                 // Only a gesture that barely moved is passed on, so it can still act as a click
                 return if (abs(totalDy) < verticalDistanceThreshold && abs(totalDx) < horizontalDistanceThreshold) {
                     return super.onTouchEvent(event)
                 } else {
-                    true;
+                    true
                 }
             }
             MotionEvent.ACTION_POINTER_UP -> {
 
-                val pointerIndex = event.actionIndex;
+                val pointerIndex = event.actionIndex
                 val pointerId = event.getPointerId(pointerIndex)
                 if (pointerId == activePointerId) {
                     // When the tracked finger lifts, the other of the first two pointers takes
                     // over, and its position becomes the new reference.
-                    val newPointerIndex = if (pointerIndex == 0) 1 else 0;
+                    val newPointerIndex = if (pointerIndex == 0) 1 else 0
                     lastTouchX = event.getX(newPointerIndex)
                     lastTouchY = event.getY(newPointerIndex)
                     activePointerId = event.getPointerId(newPointerIndex)
