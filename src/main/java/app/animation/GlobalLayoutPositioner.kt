@@ -35,20 +35,18 @@ class GlobalLayoutPositioner(private val button: EscsButton) : ViewTreeObserver.
             escsButton.insetBottom = sideInsets.bottom
         }
 
-        val initialYPos: Float
         if(button.context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Example with 34dp as 68px, width 2000 and right inset 80: initialX is 1000 - 80 - 68
             // = 852.
             button.initialX = (((escsRootButton.width / 2) - escsButton.insetRight) - LayoutUtils.dpToPx(button.context, 34)).toFloat()
 
-            initialYPos = LayoutUtils.dpToPx(button.context, 10).toFloat()
+            button.initialY = LayoutUtils.dpToPx(button.context, 10).toFloat()
         } else {
             button.initialX = 0f
 
             // minY is read here before it is reset to the top inset below.
-            initialYPos = escsButton.minY + 20f
+            button.initialY = escsButton.minY + 20f
         }
-        button.initialY = initialYPos
 
         button.layoutReady = true
 
@@ -56,8 +54,8 @@ class GlobalLayoutPositioner(private val button: EscsButton) : ViewTreeObserver.
         val initialX = EscsService.getItem("ESCS.plugin.storage.button.x").toFloatOrNull() ?: button.initialX
         val initialY = EscsService.getItem("ESCS.plugin.storage.button.y").toFloatOrNull() ?: button.initialY
 
-        escsButton.maxX = (escsRootButton.width - escsButton.insetRight).toInt()
-        escsButton.maxY = (escsRootButton.height - escsButton.insetBottom).toInt()
+        escsButton.maxX = escsRootButton.width - escsButton.insetRight
+        escsButton.maxY = escsRootButton.height - escsButton.insetBottom
 
         escsButton.minX = escsButton.insetLeft
         escsButton.minY = escsButton.insetTop

@@ -93,14 +93,11 @@ class NotificationPanel(
      * queued, up to 20; beyond that it is dropped.
      */
     fun showNotification(data: NotificationData) {
-        var slot = slotFree.indexOf(true)
+        val slot = slotFree.indexOf(true)
         if (slot == -1) {
-            var skipPending = false
             if (pendingNotifications.size < 20) {
                 pendingNotifications.add(data)
-                skipPending = true
             }
-            if (skipPending) return
         } else {
             slotFree[slot] = false
             val view = notificationViews[slot]
@@ -124,12 +121,10 @@ class NotificationPanel(
             v.visibility = View.VISIBLE
             visibleViews.add(v)
 
-            // Fixed copy of the slot index for the click listeners.
-            val slotCopy = slot
             v.findViewById<ImageView>(R.id.escs_notification_close_btn).setOnClickListener {
-                closeOnClick(this, v, slotCopy, it)
+                closeOnClick(this, v, slot, it)
             }
-            v.setOnClickListener { onNotificationClick(this, data, v, slotCopy, it) }
+            v.setOnClickListener { onNotificationClick(this, data, v, slot, it) }
 
             val alpha = ObjectAnimator.ofFloat(v, View.ALPHA, 1f).apply {
                 interpolator = OvershootInterpolator(1.0f)
@@ -221,7 +216,6 @@ class NotificationPanel(
             // End handling is attached once, to scaleY only.
             it.addListener(AnimationEndListener(this, view, slot))
             it.start()
-            return
         }
     }
 

@@ -50,16 +50,12 @@ class EscsWebViewClient(webView: WebView, escsWebView: EscsWebView) : WebViewCli
     ) {
         super.onReceivedError(view, request, error)
 
-        val description = error?.description
-        val errorCode = error?.errorCode
-        val message = "${request?.url ?:""}   ${errorCode}   -   ${description ?:""}"
-
-        val baseUrl = android.net.Uri.parse(EscsService.config.baseUrl).host?:""
-        val playerUrl = android.net.Uri.parse(EscsService.config.playerBaseUrl).host?:""
+        val baseUrl = Uri.parse(EscsService.config.baseUrl).host?:""
+        val playerUrl = Uri.parse(EscsService.config.playerBaseUrl).host?:""
         val receivedFromSpecifiedUrl = request?.url?.host?.contains(playerUrl) ?: false
         val receivedFromBaseUrl = request?.url?.host?.contains(baseUrl) ?: false
 
-        if (error?.errorCode==-1 && request?.url?.host?.contains("readyplayer.me")==true) {
+        if (error?.errorCode==ERROR_UNKNOWN && request?.url?.host?.contains("readyplayer.me")==true) {
             //error from readyplayer.me, ignore
 
 
@@ -68,14 +64,14 @@ class EscsWebViewClient(webView: WebView, escsWebView: EscsWebView) : WebViewCli
                 //plugin is in background mode, handle on resume
                 escsWebView.needsNetworkReload = true
             } else {
-                if (error != null && error.errorCode!=-6) {
+                if (error != null && error.errorCode!=ERROR_CONNECT) {
                     escsWebView.rootView.findViewById<View>(R.id.escs_webview_error).visibility = View.VISIBLE
                     webView.visibility = View.GONE
                     errorShown = true
                 }
             }
         } else request?.let {
-            if (error?.errorCode!=-1) {
+            if (error?.errorCode!=ERROR_UNKNOWN) {
                 //error from other website, ignore
 
             }

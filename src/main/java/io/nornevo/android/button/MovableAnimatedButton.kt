@@ -22,7 +22,7 @@ class MovableAnimatedButton : SimpleDraweeView {
 
     private var lastTouchX = 0F
     private var lastTouchY = 0F
-    var activePointerId: Int = -1
+    var activePointerId: Int = MotionEvent.INVALID_POINTER_ID
     // Display-cutout insets, set by GlobalLayoutPositioner.
     var insetLeft = 0
     var insetTop = 0
@@ -70,7 +70,7 @@ class MovableAnimatedButton : SimpleDraweeView {
                 return true
             }
             MotionEvent.ACTION_MOVE -> {
-                var (newX, newY) = event.findPointerIndex(activePointerId).let { pointerIndex ->
+                val (newX, newY) = event.findPointerIndex(activePointerId).let { pointerIndex ->
                     Pair(
                         event.getX(pointerIndex),
                         event.getY(pointerIndex)
@@ -97,7 +97,7 @@ class MovableAnimatedButton : SimpleDraweeView {
                 return super.onTouchEvent(event)
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                activePointerId = -1
+                activePointerId = MotionEvent.INVALID_POINTER_ID
                 // Thresholds are in pixels of cumulative movement; below both, the release still
                 // goes to the default handling and acts as a click.
                 val verticalDistanceThreshold = 25F

@@ -57,9 +57,7 @@ public class ScreenCaptureManager$CaptureWorker extends Worker {
             }
 
             // An interrupted wait still reports success.
-            Result success = Result.success();
-
-            return success;
+            return Result.success();
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
         }

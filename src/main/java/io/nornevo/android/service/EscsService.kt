@@ -647,7 +647,7 @@ object EscsService {
      */
     fun endGameAsync(score: Score): Deferred<Round?> {
         return if (jwt != "" && roundId != "") {
-            val currentRoundId = "$roundId"
+            val currentRoundId = roundId
             coroutineScope.async {
                 try {
                     sendGameResultsAction(currentRoundId, score)
@@ -830,7 +830,7 @@ object EscsService {
      */
     fun progressGameAsync(score: Score): Deferred<RoundProgressResponse?> {
         return if (jwt != "" && roundId != "") {
-            val currentRoundId = "$roundId"
+            val currentRoundId = roundId
             coroutineScope.async {
                 try {
                     SendRoundResultTask(currentRoundId, score).run()

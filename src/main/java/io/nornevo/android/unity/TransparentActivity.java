@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -48,8 +47,6 @@ public class TransparentActivity extends AppCompatActivity {
         // These flags let touches pass to the windows behind this one.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 
-        ViewGroup layout = (ViewGroup)getWindow().getDecorView().findViewById(android.R.id.content);
-
         EscsService.INSTANCE.maybeShowAnnouncements();
         EscsService.INSTANCE.maybeShowNotifications();
     }
@@ -82,7 +79,7 @@ public class TransparentActivity extends AppCompatActivity {
     public void onWindowFocusChanged(boolean hasFocus){
         super.onWindowFocusChanged(hasFocus);
         InitProvider.launchActivity.onWindowFocusChanged(hasFocus);
-    };
+    }
 
     public  boolean dispatchKeyEvent(KeyEvent event) {
         // Because super is not called, this activity's own onKeyDown and onKeyUp are not reached

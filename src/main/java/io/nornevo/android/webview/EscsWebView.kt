@@ -548,10 +548,9 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
     }
 
     fun showModal(obj: View?, duration: Long, completion: (() -> Unit)?) {
-        val rl = webViewLayout
         savedSoftInputMode = activity.window.attributes.softInputMode
         activity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
-        rl?.let { layout ->
+        webViewLayout?.let { layout ->
             val translateX = ObjectAnimator.ofFloat(obj ?: layout, View.TRANSLATION_X, 0f)
             OvershootAnimations.setOvershootAndDuration(1f, translateX, duration)
             translateX.addUpdateListener { layout.bringToFront() }
@@ -583,8 +582,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
     }
 
     fun hideWebView(hideGrip: Boolean = false, duration: Long = 500, unitAction: (() -> Unit)? = EmptyUnitAction) {
-        var mDuration: Long = duration
-        this.setControlsVisible(mDuration, hideGrip)
+        this.setControlsVisible(duration, hideGrip)
         EscsService.call("showButton")
         var obj: ObjectAnimator
         savedSoftInputMode?.let {
@@ -594,14 +592,14 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
 
         if (view != null) {
             obj = ObjectAnimator.ofFloat(view, View.ALPHA, 0f)
-            obj.duration = mDuration
+            obj.duration = duration
             obj.addListener(HideGripListener(view))
             obj.start()
         }
         view = rootView.findViewById(R.id.escs_webView_grip_vertical)
         view?.let {
             obj = ObjectAnimator.ofFloat(it, View.ALPHA, 0f)
-            obj.duration = mDuration
+            obj.duration = duration
             obj.addListener(HideGripListener(it))
             obj.start()
         }
@@ -615,11 +613,11 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
                 webViewLayout?.visibility = View.INVISIBLE
             }
             val o1 = ObjectAnimator.ofFloat(v, View.TRANSLATION_X, 0f)
-            OvershootAnimations.setOvershootAndDuration(1f, o1, mDuration)
+            OvershootAnimations.setOvershootAndDuration(1f, o1, duration)
             o1.addUpdateListener { v.bringToFront() }
             o1.start()
             val o2 = ObjectAnimator.ofFloat(v, View.TRANSLATION_Y, 0f)
-            OvershootAnimations.setOvershootAndDuration(1f, o2, mDuration)
+            OvershootAnimations.setOvershootAndDuration(1f, o2, duration)
             o2.addUpdateListener { v.bringToFront() }
             o2.addListener(AnimatorEndListener(unitAction))
             o2.start()
@@ -629,7 +627,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
                 )
             )
             va3.interpolator = AccelerateInterpolator(1f)
-            va3.duration = mDuration
+            va3.duration = duration
             va3.addUpdateListener { applyWidthOnUpdate(v, va3, it) }
 
             va3.addListener(ErrorViewAnimationListener(this, hideGrip))
@@ -640,14 +638,13 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
                 )
             )
             va4.interpolator = AccelerateInterpolator(1f)
-            va4.duration = mDuration
+            va4.duration = duration
             va4.addUpdateListener { applyHeightOnUpdate(v, va4, it) }
             va4.start()
         }
     }
 
     fun slideOutWebView(obj: View?, duration: Long, unitAction: (() -> Unit)?) {
-        val webViewLayout = webViewLayout
         savedSoftInputMode?.let {
             activity.window.setSoftInputMode(it)
         }
@@ -774,7 +771,6 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
     }
 
     fun moveWebView(message: MoveWebViewMessage, duration: Long, unitAction: (() -> Unit)?){
-        var mDuration: Long = duration
         val webView = rootView.findViewById<View?>(R.id.escs_webview)
         if (webView != null) {
 
@@ -787,7 +783,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
                 View.TRANSLATION_X,
                 message.x ?: 0f
             )
-            OvershootAnimations.setOvershootAndDuration(1f, o1, mDuration)
+            OvershootAnimations.setOvershootAndDuration(1f, o1, duration)
             o1.addUpdateListener {
                 webView.bringToFront()
             }
@@ -797,7 +793,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
                 View.TRANSLATION_Y,
                 message.y ?: 0f
             )
-            OvershootAnimations.setOvershootAndDuration(1f, o2, mDuration)
+            OvershootAnimations.setOvershootAndDuration(1f, o2, duration)
             o2.addUpdateListener { webView.bringToFront() }
             o2.addListener(AnimatorEndListener(unitAction))
             o2.start()

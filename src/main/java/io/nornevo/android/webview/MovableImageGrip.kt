@@ -24,7 +24,7 @@ class MovableImageGrip : AppCompatImageView {
 
     private var lastTouchX = 0F
     private var lastTouchY = 0F
-    var activePointerId: Int = -1
+    var activePointerId: Int = MotionEvent.INVALID_POINTER_ID
     var rightMarginDp = 0
     var bottomMarginDp = 0
     var minX = 0
@@ -120,7 +120,7 @@ class MovableImageGrip : AppCompatImageView {
                 return true
             }
             MotionEvent.ACTION_MOVE -> {
-                var (newX, newY) = event.findPointerIndex(activePointerId).let { pointerIndex ->
+                val (newX, newY) = event.findPointerIndex(activePointerId).let { pointerIndex ->
                     Pair(
                         event.getX(pointerIndex),
                         event.getY(pointerIndex)
@@ -172,7 +172,7 @@ class MovableImageGrip : AppCompatImageView {
                 return super.onTouchEvent(event)
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                activePointerId = -1
+                activePointerId = MotionEvent.INVALID_POINTER_ID
                 // Thresholds are in pixels of cumulative movement; below both, the release still
                 // goes to the default handling.
                 val verticalDistanceThreshold = 25F
@@ -180,7 +180,7 @@ class MovableImageGrip : AppCompatImageView {
 
                 // Only a gesture that barely moved is passed on, so it can still act as a click
                 return if (abs(totalDy) < verticalDistanceThreshold && abs(totalDx) < horizontalDistanceThreshold) {
-                    return super.onTouchEvent(event)
+                    super.onTouchEvent(event)
                 } else {
                     true
                 }
