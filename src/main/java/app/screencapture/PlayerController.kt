@@ -8,7 +8,7 @@ import android.os.Looper
 import android.webkit.WebView
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
-import io.nornevo.android.screenshare.`ScreenCaptureManager$CaptureWorker`
+import io.nornevo.android.screenshare.CaptureWorker
 import java.util.UUID
 
 /**
@@ -39,7 +39,7 @@ class PlayerController {
         if (requestCode == CAPTURE_REQUEST && resultCode == Activity.RESULT_OK && data != null) {
             PlayerController.resultCode = resultCode
             resultData = data
-            val request = OneTimeWorkRequest.from(`ScreenCaptureManager$CaptureWorker`::class.java)
+            val request = OneTimeWorkRequest.from(CaptureWorker::class.java)
             workId = request.id
             WorkManager.getInstance(activity).enqueue(request)
         }

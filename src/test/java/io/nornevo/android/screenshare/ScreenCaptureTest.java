@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ScreenCaptureTest extends PluginTestBase {
-    private static final String CAPTURE_WORK = ScreenCaptureManager$CaptureWorker.class.getName();
+    private static final String CAPTURE_WORK = CaptureWorker.class.getName();
 
     private final Application app = RuntimeEnvironment.getApplication();
     private WorkManager workManager;

@@ -24,7 +24,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
-public class ScreenCaptureManager$CaptureWorker extends Worker {
+public class CaptureWorker extends Worker {
     //released when the work is stopped
     public final CountDownLatch latch = new CountDownLatch(1);
 
@@ -112,7 +112,7 @@ public class ScreenCaptureManager$CaptureWorker extends Worker {
         }
     }
 
-    public ScreenCaptureManager$CaptureWorker(Context context, WorkerParameters params) {
+    public CaptureWorker(Context context, WorkerParameters params) {
         super(context, params);
     }
 
