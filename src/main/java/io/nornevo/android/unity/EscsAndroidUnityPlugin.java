@@ -104,10 +104,10 @@ public class EscsAndroidUnityPlugin {
             EscsService.INSTANCE.invokeManaged(
                     new EscsServiceConfig(serverUrl, gameKey, token),
                     InitProvider.launchActivity.getApplicationContext(),
-                    (resultCode, resultMessage, resultData) -> {
+                    (result, gameId, tournamentId) -> {
                         // post to ui (unity) thread
                         runOnUnityThread(() -> {
-                            handler.onInvokeResult(resultCode, resultMessage, resultData);
+                            handler.onInvokeResult(result, gameId, tournamentId);
                         });
 
                         return Unit.INSTANCE;
@@ -420,10 +420,10 @@ public class EscsAndroidUnityPlugin {
         }
 
         EscsService.INSTANCE.registerGameUserProfilePermissionsCallback(
-                (optionsCallback, permissionsResponseHandlerIn) -> {
-                    Log.i(TAG, "registerGameUserProfilePermissionsCallback options " + (optionsCallback != null ? String.valueOf(optionsCallback): " unsuccessful"));
+                (options, permissionsResponseHandlerIn) -> {
+                    Log.i(TAG, "registerGameUserProfilePermissionsCallback options " + (options != null ? String.valueOf(options): " unsuccessful"));
 
-                    InternalEscsPermissionsResult outerResult = new InternalEscsPermissionsResult().setOptions(optionsCallback);
+                    InternalEscsPermissionsResult outerResult = new InternalEscsPermissionsResult().setOptions(options);
                     final String outerResultJson = gson.toJson(outerResult);
                     Log.d(TAG, "registerGameUserProfilePermissionsCallback sent back to unity: " + outerResultJson);
                     // Stored before the options are posted to Unity, so a response to them finds

@@ -1,8 +1,8 @@
 package io.nornevo.android.unity.handler;
 
 /**
- * Callback for an end-game result, tagged with game id and action.
+ * Callback for an end-game result: the round's id, tournament id, status and player id.
  */
 public interface EndGameMessageHandler {
-    void onEndGameResult(String gameId, String action, String message, String body);
+    void onEndGameResult(String roundId, String tournamentId, String status, String playerId);
 }

@@ -1,8 +1,8 @@
 package io.nornevo.android.unity.handler;
 
 /**
- * Callback for an invoke result, carrying game id, method and invoke id.
+ * Callback for an invoke result, carrying the result, the game id and the tournament id.
  */
 public interface InvokeMessageHandler {
-    void onInvokeResult(String gameId, String method, String invokeId);
+    void onInvokeResult(String result, String gameId, String tournamentId);
 }

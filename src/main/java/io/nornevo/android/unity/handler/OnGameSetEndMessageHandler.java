@@ -1,8 +1,8 @@
 package io.nornevo.android.unity.handler;
 
 /**
- * Callback fired when a game set ends, with its game id.
+ * Callback fired when a game set ends, with its set id and match id.
  */
 public interface OnGameSetEndMessageHandler {
-    void onGameSetEndMessage(String gameId, String result);
+    void onGameSetEndMessage(String setId, String matchId);
 }

@@ -1,8 +1,8 @@
 package io.nornevo.android.unity.handler;
 
 /**
- * Callback fired when a game set starts, with the result string.
+ * Callback fired when a game set starts, with the game set as a JSON string.
  */
 public interface OnGameSetStartMessageHandler {
-    void onGameSetStartMessage(String result);
+    void onGameSetStartMessage(String gameSetJson);
 }

@@ -1,8 +1,8 @@
 package io.nornevo.android.unity.handler;
 
 /**
- * Callback fired when a match ends, with the result string.
+ * Callback fired when a match ends, with its match id.
  */
 public interface OnMatchEndMessageHandler {
-    void onMatchEndMessage(String result);
+    void onMatchEndMessage(String matchId);
 }

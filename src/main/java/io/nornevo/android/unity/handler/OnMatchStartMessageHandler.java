@@ -1,8 +1,8 @@
 package io.nornevo.android.unity.handler;
 
 /**
- * Callback fired when a match starts, with the result string.
+ * Callback fired when a match starts, with its match id.
  */
 public interface OnMatchStartMessageHandler {
-    void onMatchStartMessage(String result);
+    void onMatchStartMessage(String matchId);
 }

@@ -1,8 +1,8 @@
 package io.nornevo.android.unity.handler;
 
 /**
- * Callback that reports a game's progress string with its game id.
+ * Callback for a progress result: the saved round result's id and its round id.
  */
 public interface ProgressGameMessageHandler {
-    void onProgressGameResult(String gameId, String progress);
+    void onProgressGameResult(String roundResultId, String roundId);
 }

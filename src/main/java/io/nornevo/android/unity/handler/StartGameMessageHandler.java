@@ -1,8 +1,8 @@
 package io.nornevo.android.unity.handler;
 
 /**
- * Callback for a start-game result, tagged with game id and action.
+ * Callback for a start-game result: the round's id, tournament id, status and player id.
  */
 public interface StartGameMessageHandler {
-    void onStartGameResult(String gameId, String action, String message, String body);
+    void onStartGameResult(String roundId, String tournamentId, String status, String playerId);
 }
