@@ -3,9 +3,9 @@ package escs.webview.support
 import io.nornevo.android.webview.EscsWebView
 
 /**
- * Passes the event map unchanged to onUserProfilePermissionsResult.
+ * Passes the event map unchanged to handleGameProfilePermissions.
  */
-class UserProfilePermissionsHandler2(private val receiver: EscsWebView) : ((Map<String, Any?>) -> Unit) {
+class GameProfilePermissionsHandler(private val receiver: EscsWebView) : ((Map<String, Any?>) -> Unit) {
     override fun invoke(map: Map<String, Any?>) =
         receiver.handleGameProfilePermissions(map)
 }

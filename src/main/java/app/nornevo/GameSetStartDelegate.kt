@@ -5,7 +5,7 @@ import io.nornevo.android.service.EscsService
 /**
  * Passes each game-set-start event map unchanged to the service's onGameSetStart.
  */
-class GameSetStartRef2(
+class GameSetStartDelegate(
     private val service: EscsService
 ) : (Map<String, Any?>) -> Unit {
     override fun invoke(event: Map<String, Any?>) {

@@ -5,6 +5,6 @@ import io.nornevo.android.webview.EscsWebView
 /**
  * Passes the activity result event map unchanged to onActivityResult.
  */
-class ActivityResultHandler2(private val receiver: EscsWebView) : ((Map<String, Any?>) -> Unit) {
+class ActivityResultEventHandler(private val receiver: EscsWebView) : ((Map<String, Any?>) -> Unit) {
     override fun invoke(map: Map<String, Any?>) = EscsWebView.onActivityResult(receiver, map)
 }

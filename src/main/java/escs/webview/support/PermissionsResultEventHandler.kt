@@ -5,6 +5,6 @@ import io.nornevo.android.webview.EscsWebView
 /**
  * Passes the permission result event map unchanged to onRequestPermissionsResult.
  */
-class PermissionsResultHandler2(private val receiver: EscsWebView) : ((Map<String, Any?>) -> Unit) {
+class PermissionsResultEventHandler(private val receiver: EscsWebView) : ((Map<String, Any?>) -> Unit) {
     override fun invoke(map: Map<String, Any?>) = EscsWebView.onRequestPermissionsResult(receiver, map)
 }
