@@ -7,6 +7,6 @@ import io.nornevo.android.button.EscsButton
  */
 class MoveBackRefHandler(private val receiver: EscsButton) : (Map<String, Any?>) -> Unit {
     override fun invoke(params: Map<String, Any?>) {
-        receiver.onTouchUp()
+        receiver.moveButtonBack()
     }
 }

@@ -20,5 +20,5 @@ class AccessTokenRepository {
         accessToken = token
     }
 
-    var extraToken: String = ""
+    var refreshToken: String = ""
 }

@@ -12,7 +12,7 @@ suspend fun checkPlayerMetadataAction(
     val res = EscsService.getMyPlayerInfo()
     var status: Boolean? = null
 
-    status = EscsService.escsService.setPlayerMetadata(
+    status = EscsService.escsApi.setPlayerMetadata(
         UserConfigRequest(
             EscsService.game._id,
             res._id,

@@ -19,6 +19,6 @@ class ReportRoundProgressTask(
             RoundProgressResult(roundId, score.scoreMap.toMutableMap(), System.currentTimeMillis())
         )
         // The response from addRoundResult is returned unchanged.
-        return EscsService.escsService.addRoundResult(newProgress)
+        return EscsService.escsApi.addRoundResult(newProgress)
     }
 }

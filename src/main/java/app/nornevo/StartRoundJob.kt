@@ -9,6 +9,6 @@ import retrofit2.Response
 class StartRoundJob : suspend (CoroutineScope) -> Response<Round> {
     override suspend fun invoke(scope: CoroutineScope): Response<Round> {
         // With no tournament loaded, an empty id is still passed to createRound.
-        return EscsService.escsService.createRound(EscsService.tournament?.`_id` ?: "")
+        return EscsService.escsApi.createRound(EscsService.tournament?.`_id` ?: "")
     }
 }

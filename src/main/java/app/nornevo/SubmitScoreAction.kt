@@ -10,7 +10,7 @@ suspend fun submitScoreAction(
     score: Score
 ): Response<Round> {
     // With no tournament loaded an empty id is sent; callers must check the Response.
-    val response = EscsService.escsService.updateRoundScore(
+    val response = EscsService.escsApi.updateRoundScore(
         tournamentId = EscsService.tournament?._id ?: "",
         roundId = roundId,
         score = score.scoreMap

@@ -57,10 +57,10 @@ class TokenAuthenticator(private val accessTokenRepository: AccessTokenRepositor
 
     private fun refreshAccessToken(): String? {
         // We need to have a token in order to refresh it.
-        val storedRefreshToken = if (accessTokenRepository.extraToken != "") {
-            accessTokenRepository.extraToken
+        val storedRefreshToken = if (accessTokenRepository.refreshToken != "") {
+            accessTokenRepository.refreshToken
         } else {
-            EscsService.getItem("ESCS.plugin.storage.${EscsService.config.publicKey}.refresh").also { accessTokenRepository.extraToken = it }
+            EscsService.getItem("ESCS.plugin.storage.${EscsService.config.publicKey}.refresh").also { accessTokenRepository.refreshToken = it }
         }
 
         val refreshToken = RefreshToken(storedRefreshToken)
@@ -82,7 +82,7 @@ class TokenAuthenticator(private val accessTokenRepository: AccessTokenRepositor
             }
 
             it.refresh.also { refresh ->
-                accessTokenRepository.extraToken = refresh
+                accessTokenRepository.refreshToken = refresh
                 EscsService.setItem("ESCS.plugin.storage.${EscsService.config.publicKey}.refresh", refresh)
             }
 

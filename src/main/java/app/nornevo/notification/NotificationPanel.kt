@@ -181,7 +181,7 @@ class NotificationPanel(
                 if (notificationData[slot]?.tag == tag) {
                     val slotCopy = slot
                     rootView.post {
-                        dismissSlotFromTimer(this, slotCopy)
+                        dismissSlotFromTag(this, slotCopy)
                     }
                 }
                 slot++
@@ -301,7 +301,7 @@ class NotificationPanel(
             panel.showNotification(data)
         }
 
-        private fun dismissSlotFromTimer(panel: NotificationPanel, slot: Int) {
+        private fun dismissSlotFromTag(panel: NotificationPanel, slot: Int) {
             panel.dismissView(panel.notificationViews[slot], slot)
         }
 

@@ -92,7 +92,7 @@ class EscsWebChromeClient(val webView: WebView, val escsWebView: EscsWebView) : 
                     ) != PackageManager.PERMISSION_GRANTED
                 ) {
                     // The request is granted later, once the user answers the permission dialog
-                    escsWebView.callback = PermissionGrantAction(request)
+                    escsWebView.permissionGrantCallback = PermissionGrantAction(request)
                     val permissions = arrayOf(
                         Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA
                     )

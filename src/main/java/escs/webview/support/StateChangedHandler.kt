@@ -7,7 +7,7 @@ import io.nornevo.android.webview.EscsWebView
  */
 data class StateChangedHandler(private val receiver: EscsWebView) : (Map<String, Any>) -> Unit {
     override fun invoke(p1: Map<String, Any>) {
-        EscsWebView.onRefreshWebView(receiver, p1)
+        EscsWebView.onStateChanged(receiver, p1)
 
     }
 }

@@ -6,25 +6,25 @@ import io.nornevo.android.webview.EscsWebView
 /**
  * JavaScript interface for receiving messages from web page in webview
  *
- * @param mContext EscsWebView instance to pass through messages
+ * @param escsWebView EscsWebView instance to pass through messages
  */
 class WebAppJsBridge(
     view: EscsWebView,
-    mContext: EscsWebView
+    escsWebView: EscsWebView
 ) {
 
-    var mContext = mContext
+    var escsWebView = escsWebView
 
     @JavascriptInterface
     fun postMessage(s: String?) {
 
 
-        s?.let { mContext.handleMessage(it) }
+        s?.let { escsWebView.handleMessage(it) }
     }
 
     @JavascriptInterface
     fun setWebAppStatus(s: String?) {
-        s?.let { mContext.handleAppStatus(it) }
+        s?.let { escsWebView.handleAppStatus(it) }
     }
 
 }

@@ -39,7 +39,7 @@ class EscsButton(val inflater:LayoutInflater,val rootView:ViewGroup,val context:
     var initialX = 0f
     var initialY = 20f
     /**
-     * The translation that onTouchUp animates the button back to.
+     * The translation that moveButtonBack animates the button back to.
      */
     private var saveX = 0f
     private var saveY = 0f
@@ -202,7 +202,7 @@ class EscsButton(val inflater:LayoutInflater,val rootView:ViewGroup,val context:
         }
 
         observerRemovers += EscsService.on("modalDismissed") {
-            onTouchUp()
+            moveButtonBack()
         }
 
         observerRemovers += EscsService.on("showNotification") { event ->
@@ -453,7 +453,7 @@ class EscsButton(val inflater:LayoutInflater,val rootView:ViewGroup,val context:
 
     /**
      * Shrinks the button to 0.7 and moves it to initialX/initialY while the modal is open.
-     * onTouchUp undoes this.
+     * moveButtonBack undoes this.
      */
     fun moveButtonToDefault(){
         modalOpen = true
@@ -466,7 +466,7 @@ class EscsButton(val inflater:LayoutInflater,val rootView:ViewGroup,val context:
 
             buttonDisplay.bringToFront()
 
-            // The current translation is captured before the animations start, so onTouchUp can
+            // The current translation is captured before the animations start, so moveButtonBack can
             // return the button to where the user left it.
             saveX = buttonDisplay.translationX
             saveY = buttonDisplay.translationY
@@ -560,7 +560,7 @@ class EscsButton(val inflater:LayoutInflater,val rootView:ViewGroup,val context:
      * Restores the spot saved by moveButtonToDefault or a default setter and returns the scale
      * to 1.0.
      */
-    fun onTouchUp(){
+    fun moveButtonBack(){
         modalOpen = false
 
         val buttonRoot = rootView.findViewById<View>(R.id.escs_root_button)

@@ -84,7 +84,7 @@ object EscsService {
     private var refresh: String = ""
     private var player: String = ""
     private val initializedComponents = mutableSetOf<String>()
-    lateinit var escsService: EscsApi
+    lateinit var escsApi: EscsApi
     /**
      * MainScope runs on the Android main dispatcher, so every coroutine launched here, and every
      * callback it invokes, runs on the main thread.
@@ -147,7 +147,7 @@ object EscsService {
      */
     suspend fun getInGameRewards(gameId: String): InGameRewards {
         try {
-            val request = escsService.getInGameRewards(gameId)
+            val request = escsApi.getInGameRewards(gameId)
             return if (request.isSuccessful && request.body() != null) {
                 request.body() ?: InGameRewards(0, listOf())
             } else InGameRewards(0, listOf())
@@ -170,7 +170,7 @@ object EscsService {
         }
         if (stateElements["refresh"] != null) {
             refresh = stateElements["refresh"] as String
-            ApiConfig.tokenRepository.extraToken = refresh
+            ApiConfig.tokenRepository.refreshToken = refresh
             setItem("ESCS.plugin.storage.${config.publicKey}.refresh", refresh)
         }
         if (stateElements["player"] != null) {
@@ -196,19 +196,19 @@ object EscsService {
         state["userSessionId"] = UUID.randomUUID().toString()
         ApiConfig.baseUrl = config.baseUrl
         ApiConfig.tokenRepository = AccessTokenRepository()
-        escsService = ApiHolder.instance.create(config.baseUrl) as EscsApi
+        escsApi = ApiHolder.instance.create(config.baseUrl) as EscsApi
         jwt = ApiConfig.tokenRepository.getAccessToken()
         // An in-memory refresh token takes priority. Otherwise the stored one is used ("" if
         // absent) and written back into the repository.
-        refresh = if (ApiConfig.tokenRepository.extraToken != "") {
-            ApiConfig.tokenRepository.extraToken
+        refresh = if (ApiConfig.tokenRepository.refreshToken != "") {
+            ApiConfig.tokenRepository.refreshToken
         } else {
             getItem("ESCS.plugin.storage.${config.publicKey}.refresh")
         }.also {
-            ApiConfig.tokenRepository.extraToken = it
+            ApiConfig.tokenRepository.refreshToken = it
         }
         invokeCallback = callback
-        escsService.getGame(config.publicKey)
+        escsApi.getGame(config.publicKey)
             .enqueue(InitCallback(config, c, callback))
     }
 
@@ -291,13 +291,13 @@ object EscsService {
 
     suspend fun findNextMatch(
         playerId: String,
-        tournamendId: String,
+        tournamentId: String,
         ingamePlayerId: String,
         ingameMetadata: String?
     ) {
         try {
-            val payload = FindNextMatchPayload(playerId, tournamendId, ingamePlayerId, ingameMetadata)
-            escsService.joinQueue(payload)
+            val payload = FindNextMatchPayload(playerId, tournamentId, ingamePlayerId, ingameMetadata)
+            escsApi.joinQueue(payload)
         } catch (e: Exception) {
         }
     }
@@ -337,7 +337,7 @@ object EscsService {
      */
     suspend fun getMyPlayerInfo(): MyPlayerInfo {
         try {
-            val myPlayerInfoRequest = escsService.getMyPlayerInfo()
+            val myPlayerInfoRequest = escsApi.getMyPlayerInfo()
             return if (myPlayerInfoRequest.isSuccessful && myPlayerInfoRequest.body() != null) {
                 myPlayerInfoRequest.body()?.let {
                     myPlayer = it
@@ -357,7 +357,7 @@ object EscsService {
      */
     suspend fun getServiceMetadata(): List<Announcement> {
         try {
-            val request = escsService.getCommonMetadata(game._id)
+            val request = escsApi.getCommonMetadata(game._id)
             if (request.isSuccessful && request.body() != null) {
                 val metadata = request.body()
                 if (metadata != null && metadata.SHOW_ANNOUNCEMENT) {
@@ -374,7 +374,7 @@ object EscsService {
 
     suspend fun getTournamentData(): List<Tournament> {
         try {
-            val request = escsService.getTournaments(
+            val request = escsApi.getTournaments(
                 TournamentRequest(
                     100,
                     TournamentConditions(

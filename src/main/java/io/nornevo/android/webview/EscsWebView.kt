@@ -56,10 +56,10 @@ import escs.webview.support.ActivityResultHandler
 import escs.webview.support.UserProfilePermissionsHandler
 import escs.webview.support.PlayerMessageHandler
 import escs.webview.support.ResizeAnimationListener
-import escs.webview.support.HideProgressAction
+import escs.webview.support.HideWebViewAction
 import escs.webview.support.RefreshParamsTask
 import escs.webview.support.UrlParamsTask
-import escs.webview.support.DelayedRefreshTask
+import escs.webview.support.DelayedCloseModalTask
 import escs.webview.support.EscsWebChromeClient
 import escs.webview.support.BringToFrontAction
 import escs.webview.support.ShowWebViewAction
@@ -102,7 +102,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
     var fileChooserCallback: ValueCallback<Array<Uri>>? = null
     var savedSoftInputMode: Int? = null
     val gson: Gson = Gson()
-    var callback: (IntArray) -> Unit = {}
+    var permissionGrantCallback: (IntArray) -> Unit = {}
     var isPaused = false
     var needsNetworkReload = false
     private var softInputLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
@@ -369,7 +369,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
     }
 
     fun closeModal(emit: Boolean) {
-        this.slideOutWebView(null, 500, HideProgressAction(this))
+        this.slideOutWebView(null, 500, HideWebViewAction(this))
         if (emit) {
             EscsService.call("modalDismissed", mapOf<String, Any>())
         }
@@ -840,14 +840,14 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
             val grantResults = payload["grantResults"] as IntArray
             if (requestCode == 100) {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    escsWebView.callback(grantResults)
+                    escsWebView.permissionGrantCallback(grantResults)
                 }
             } else if (requestCode == 111) {
                 escsWebView.playerController.onPermissionsResult()
             }
         }
 
-        fun onRefreshWebView(
+        fun onStateChanged(
             escsWebView: EscsWebView,
             payload: Map<String, Any>
         ) {
@@ -966,7 +966,7 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
             self.playerMinimized = false
             self.hideWebView(true, 100)
             val timer = Timer()
-            timer.schedule(DelayedRefreshTask(webView, self), 100)
+            timer.schedule(DelayedCloseModalTask(webView, self), 100)
         }
 
         fun forwardAuthTokens(messageJson: WebViewMessage){

@@ -86,7 +86,7 @@ public class EscsWebViewTest extends PluginTestBase {
         invoke();
         Map<String, Object> params = new HashMap<>(Map.of("game", EscsService.INSTANCE.getGame(), "userSessionId", "s1",
                 "autofill", true, "autofillUsername", "a b", "autofillEmail", "a@b.c"));
-        EscsWebView escs = page().getMContext();
+        EscsWebView escs = page().getEscsWebView();
         String base = playerBaseUrl() + "/?gameid=game-1&origin=*&darkmode=false&userSessionId=s1";
         assertEquals(base + "&autofill=true&username=a+b&email=a%40b.c", escs.buildUrl(EscsService.INSTANCE.getConfig(), params, ""));
         params.put("trackingParams", Map.of("utm", "x"));
@@ -192,10 +192,10 @@ public class EscsWebViewTest extends PluginTestBase {
         List<Map<String, Object>> dismissed = events("modalDismissed");
         page().postMessage("{\"showPlayer\":true}");
         idle();
-        assertTrue(page().getMContext().getModalOpen());
+        assertTrue(page().getEscsWebView().getModalOpen());
         page().postMessage("{\"hidePlayer\":true}");
         idle();
-        assertFalse(page().getMContext().getModalOpen());
+        assertFalse(page().getEscsWebView().getModalOpen());
 
         page().postMessage("{\"showPlayer\":true}");
         page().postMessage("{\"resizePlayer\":{\"minimized\":true}}");

@@ -7,19 +7,19 @@ import java.util.TimerTask
 /**
  * Timer task for closing the modal on the web view's thread
  */
-class DelayedRefreshTask(private val webView: WebView, private val escsWebView: EscsWebView) : TimerTask() {
+class DelayedCloseModalTask(private val webView: WebView, private val escsWebView: EscsWebView) : TimerTask() {
 
 
     override fun run() {
         webView.post(
-            Runnable { refreshOnTimer(escsWebView) }
+            Runnable { closeModalOnTimer(escsWebView) }
         )
     }
 
     companion object {
 
 
-        fun refreshOnTimer(webView: EscsWebView) {
+        fun closeModalOnTimer(webView: EscsWebView) {
 
             webView.closeModal(true)
 

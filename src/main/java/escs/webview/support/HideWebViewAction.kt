@@ -6,7 +6,7 @@ import io.nornevo.android.webview.EscsWebView
 /**
  * Action hiding the web view layout
  */
-class HideProgressAction(private val webView: EscsWebView) : () -> Unit {
+class HideWebViewAction(private val webView: EscsWebView) : () -> Unit {
     override fun invoke() {
 
         webView.webViewLayout?.visibility=View.INVISIBLE
