@@ -12,6 +12,6 @@ suspend fun sendPlayerMetadataAction(
     callback: (Boolean) -> Unit
 ) {
     val deferred = EscsService.sendPlayerMetadataAsync(keys, values)
-    val resultado = deferred.await()
-    callback(resultado)
+    val result = deferred.await()
+    callback(result)
 }

@@ -7,7 +7,6 @@ import io.nornevo.android.service.entity.Round
 suspend fun startGame(callback: (Round?) -> Unit) {
     val deferred = EscsService.startGameAsync()
     val round = deferred.await()
-    (round ?: "no result").toString()
     // A null round is passed on as well; the callback must handle null.
     callback(round)
 }

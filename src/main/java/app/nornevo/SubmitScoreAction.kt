@@ -10,11 +10,9 @@ suspend fun submitScoreAction(
     score: Score
 ): Response<Round> {
     // With no tournament loaded an empty id is sent; callers must check the Response.
-    val response = EscsService.escsApi.updateRoundScore(
+    return EscsService.escsApi.updateRoundScore(
         tournamentId = EscsService.tournament?._id ?: "",
         roundId = roundId,
         score = score.scoreMap
     )
-
-    return response
 }

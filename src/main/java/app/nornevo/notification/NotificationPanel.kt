@@ -105,53 +105,52 @@ class NotificationPanel(
             textView.text = data.message
             textView.requestLayout()
             notificationData[slot] = data
-            val v = notificationViews[slot]
             // Anchors the new view below the last visible one; the first visible view keeps its
             // current params.
             if (visibleViews.isNotEmpty()) {
-                if (visibleViews.last() != v) {
+                if (visibleViews.last() != view) {
                     val viewParams = RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                     )
                     viewParams.addRule(RelativeLayout.BELOW, visibleViews.last().id)
-                    v.layoutParams = viewParams
+                    view.layoutParams = viewParams
                 }
             }
-            v.visibility = View.VISIBLE
-            visibleViews.add(v)
+            view.visibility = View.VISIBLE
+            visibleViews.add(view)
 
-            v.findViewById<ImageView>(R.id.escs_notification_close_btn).setOnClickListener {
-                closeOnClick(this, v, slot, it)
+            view.findViewById<ImageView>(R.id.escs_notification_close_btn).setOnClickListener {
+                closeOnClick(this, view, slot, it)
             }
-            v.setOnClickListener { onNotificationClick(this, data, v, slot, it) }
+            view.setOnClickListener { onNotificationClick(this, data, view, slot, it) }
 
-            val alpha = ObjectAnimator.ofFloat(v, View.ALPHA, 1f).apply {
+            val alpha = ObjectAnimator.ofFloat(view, View.ALPHA, 1f).apply {
                 interpolator = OvershootInterpolator(1.0f)
                 // The view fades and scales in after 500 ms, over 500 ms.
                 startDelay = 500L
                 duration = 500L
             }
             alpha.start()
-            val scaleX = ObjectAnimator.ofFloat(v, View.SCALE_X, 1f).apply {
+            val scaleX = ObjectAnimator.ofFloat(view, View.SCALE_X, 1f).apply {
                 interpolator = OvershootInterpolator(1.0f)
                 startDelay = 500L
                 duration = 500L
             }
             scaleX.start()
-            val scaleY = ObjectAnimator.ofFloat(v, View.SCALE_Y, 1f).apply {
+            val scaleY = ObjectAnimator.ofFloat(view, View.SCALE_Y, 1f).apply {
                 interpolator = OvershootInterpolator(1.0f)
                 startDelay = 500L
                 duration = 500L
                 // All three animators share the same timing, so this listener on scaleY alone runs
                 // once.
-                addListener(FirstViewFrontListener(v))
+                addListener(FirstViewFrontListener(view))
             }
             scaleY.start()
 
             // This slot's auto-close task; must be stored before scheduling so dismissView can
             // cancel it.
-            timerTasks[slot] = DelayedViewTask(this, v, slot)
+            timerTasks[slot] = DelayedViewTask(this, view, slot)
 
             data.timeout?.let { timeout ->
                 if (timeout > 0) {

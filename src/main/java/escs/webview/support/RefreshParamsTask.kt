@@ -33,14 +33,9 @@ class RefreshParamsTask(private val webView: EscsWebView, private val params: Ma
                 webView.reloadUrl(webView.currentSource)
             }
 
-            params.let {
+            webView.updateUrlDeferred(null)
 
-                webView.updateUrlDeferred(null)
-
-                EscsService.call("moveButtonToTop",emptyMap())
-
-
-            }
+            EscsService.call("moveButtonToTop",emptyMap())
 
         }
     }
