@@ -612,35 +612,35 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
             if (hideGrip) {
                 webViewLayout?.visibility = View.INVISIBLE
             }
-            val o1 = ObjectAnimator.ofFloat(v, View.TRANSLATION_X, 0f)
-            OvershootAnimations.setOvershootAndDuration(1f, o1, duration)
-            o1.addUpdateListener { v.bringToFront() }
-            o1.start()
-            val o2 = ObjectAnimator.ofFloat(v, View.TRANSLATION_Y, 0f)
-            OvershootAnimations.setOvershootAndDuration(1f, o2, duration)
-            o2.addUpdateListener { v.bringToFront() }
-            o2.addListener(AnimatorEndListener(unitAction))
-            o2.start()
-            val va3 = ValueAnimator.ofInt(
+            val translateX = ObjectAnimator.ofFloat(v, View.TRANSLATION_X, 0f)
+            OvershootAnimations.setOvershootAndDuration(1f, translateX, duration)
+            translateX.addUpdateListener { v.bringToFront() }
+            translateX.start()
+            val translateY = ObjectAnimator.ofFloat(v, View.TRANSLATION_Y, 0f)
+            OvershootAnimations.setOvershootAndDuration(1f, translateY, duration)
+            translateY.addUpdateListener { v.bringToFront() }
+            translateY.addListener(AnimatorEndListener(unitAction))
+            translateY.start()
+            val widthAnimator = ValueAnimator.ofInt(
                 v.width, LayoutUtils.dpToPx(
                     context, vWidth
                 )
             )
-            va3.interpolator = AccelerateInterpolator(1f)
-            va3.duration = duration
-            va3.addUpdateListener { applyWidthOnUpdate(v, va3, it) }
+            widthAnimator.interpolator = AccelerateInterpolator(1f)
+            widthAnimator.duration = duration
+            widthAnimator.addUpdateListener { applyWidthOnUpdate(v, widthAnimator, it) }
 
-            va3.addListener(ErrorViewAnimationListener(this, hideGrip))
-            va3.start()
-            val va4 = ValueAnimator.ofInt(
+            widthAnimator.addListener(ErrorViewAnimationListener(this, hideGrip))
+            widthAnimator.start()
+            val heightAnimator = ValueAnimator.ofInt(
                 v.height, LayoutUtils.dpToPx(
                     context, vHeight
                 )
             )
-            va4.interpolator = AccelerateInterpolator(1f)
-            va4.duration = duration
-            va4.addUpdateListener { applyHeightOnUpdate(v, va4, it) }
-            va4.start()
+            heightAnimator.interpolator = AccelerateInterpolator(1f)
+            heightAnimator.duration = duration
+            heightAnimator.addUpdateListener { applyHeightOnUpdate(v, heightAnimator, it) }
+            heightAnimator.start()
         }
     }
 
@@ -709,19 +709,19 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
             val paddingX = webViewLayout?.paddingLeft ?: 0
             val paddingY = webViewLayout?.paddingTop ?: 0
 
-            val va = ValueAnimator.ofInt(webView.height, endHeight)
-            va.interpolator = DecelerateInterpolator(1f)
-            va.duration = duration
-            va.addUpdateListener { applyHeightOnUpdate(webView, va, it) }
-            va.start()
+            val heightAnimator = ValueAnimator.ofInt(webView.height, endHeight)
+            heightAnimator.interpolator = DecelerateInterpolator(1f)
+            heightAnimator.duration = duration
+            heightAnimator.addUpdateListener { applyHeightOnUpdate(webView, heightAnimator, it) }
+            heightAnimator.start()
 
             lastResizeTimeMillis = System.currentTimeMillis()
 
-            val va2 = ValueAnimator.ofInt(webView.width, endWidth)
-            va2.interpolator = DecelerateInterpolator(1f)
-            va2.duration = duration
+            val widthAnimator = ValueAnimator.ofInt(webView.width, endWidth)
+            widthAnimator.interpolator = DecelerateInterpolator(1f)
+            widthAnimator.duration = duration
 
-            va2.addUpdateListener { applyWidthOnUpdate(webView, va2, it) }
+            widthAnimator.addUpdateListener { applyWidthOnUpdate(webView, widthAnimator, it) }
 
             var diffW = 0f
             var diffH = 0f
@@ -742,31 +742,31 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
                 }
             val grip = gripView as MovableImageGrip
 
-            val o3: ObjectAnimator = ObjectAnimator.ofFloat(
+            val moveX: ObjectAnimator = ObjectAnimator.ofFloat(
                 webView,
                 View.X,
                 grip.x + diffW - if (grip.hasMoved) paddingX else 0
             ).apply {
                 OvershootAnimations.setOvershootAndDuration(1f, this, duration)
             }
-            o3.addUpdateListener { webView.bringToFront() }
-            o3.start()
-            val o4 = ObjectAnimator.ofFloat(
+            moveX.addUpdateListener { webView.bringToFront() }
+            moveX.start()
+            val moveY = ObjectAnimator.ofFloat(
                 webView,
                 View.Y,
                 grip.y + diffH - if (grip.hasMoved) paddingY else 0
             ).apply {
                 OvershootAnimations.setOvershootAndDuration(1f, this, duration)
             }
-            o4.addUpdateListener { webView.bringToFront() }
-            o4.addListener(AnimatorEndListener(unitAction))
-            o4.start()
+            moveY.addUpdateListener { webView.bringToFront() }
+            moveY.addListener(AnimatorEndListener(unitAction))
+            moveY.start()
             grip.alpha = 0f
             grip.visibility = View.VISIBLE
             grip.animate().alpha(1f).setDuration(duration).start()
 
-            va2.addListener(ResizeAnimationListener(grip, resizeMessage, webView, diffW, this, diffH))
-            va2.start()
+            widthAnimator.addListener(ResizeAnimationListener(grip, resizeMessage, webView, diffW, this, diffH))
+            widthAnimator.start()
         }
     }
 
@@ -778,25 +778,25 @@ class EscsWebView(val inflater: LayoutInflater, val rootView: ViewGroup, val con
                 rootView.findViewById<View>(R.id.escs_webview_error).visibility =
                     View.GONE
             }
-            val o1 = ObjectAnimator.ofFloat(
+            val translateX = ObjectAnimator.ofFloat(
                 webView,
                 View.TRANSLATION_X,
                 message.x ?: 0f
             )
-            OvershootAnimations.setOvershootAndDuration(1f, o1, duration)
-            o1.addUpdateListener {
+            OvershootAnimations.setOvershootAndDuration(1f, translateX, duration)
+            translateX.addUpdateListener {
                 webView.bringToFront()
             }
-            o1.start()
-            val o2 = ObjectAnimator.ofFloat(
+            translateX.start()
+            val translateY = ObjectAnimator.ofFloat(
                 webView,
                 View.TRANSLATION_Y,
                 message.y ?: 0f
             )
-            OvershootAnimations.setOvershootAndDuration(1f, o2, duration)
-            o2.addUpdateListener { webView.bringToFront() }
-            o2.addListener(AnimatorEndListener(unitAction))
-            o2.start()
+            OvershootAnimations.setOvershootAndDuration(1f, translateY, duration)
+            translateY.addUpdateListener { webView.bringToFront() }
+            translateY.addListener(AnimatorEndListener(unitAction))
+            translateY.start()
         }
     }
 
