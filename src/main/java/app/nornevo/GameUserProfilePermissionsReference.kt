@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function1
  * nothing.
  */
 class GameUserProfilePermissionsReference(private val receiver: EscsService) : Function1<Map<*,*>,Unit> {
-    override fun invoke(p1: Map<*, *>) {
-        receiver.onGameUserProfilePermissions(p1 as Map<String, Any>)
+    override fun invoke(event: Map<*, *>) {
+        receiver.onGameUserProfilePermissions(event as Map<String, Any>)
     }
 }

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function3
  */
 class InitStatusForwarder(private val callback: Function3<String, String, String, Unit>) : Function3<EscsInitResult, String, String, Unit> {
 
-     override fun invoke(result: EscsInitResult, p2: String, p3: String) {
+     override fun invoke(result: EscsInitResult, gameId: String, tournamentId: String) {
         callback(
             when(result) {
                 EscsInitResult.FAILURE -> "general failure"
@@ -16,7 +16,7 @@ class InitStatusForwarder(private val callback: Function3<String, String, String
                 EscsInitResult.NOT_INITIALIZED -> "not initialized"
                 EscsInitResult.NETWORK_ERROR -> "network error"
             },
-            p2, p3
+            gameId, tournamentId
         )
     }
 }

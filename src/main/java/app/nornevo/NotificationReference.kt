@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1
  * Bound reference to EscsService.onNotification, taking a Map and returning nothing.
  */
 class NotificationReference(private val receiver: EscsService) : Function1<Map<*,*>,Unit> {
-    override fun invoke(p1: Map<*, *>) {
-        receiver.onNotification(p1 as Map<String, Any>)
+    override fun invoke(event: Map<*, *>) {
+        receiver.onNotification(event as Map<String, Any>)
     }
 }

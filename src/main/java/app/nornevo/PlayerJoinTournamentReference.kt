@@ -7,8 +7,8 @@ import kotlin.jvm.functions.Function1
  * Bound reference to EscsService.onPlayerJoinTournament, taking one Map and returning nothing.
  */
 class PlayerJoinTournamentReference(private val receiver: EscsService) : Function1<Map<*,*>,Unit> {
-    override fun invoke(p1: Map<*, *>) {
-        receiver.onPlayerJoinTournament(p1 as Map<String, Any>)
+    override fun invoke(event: Map<*, *>) {
+        receiver.onPlayerJoinTournament(event as Map<String, Any>)
     }
 
 }

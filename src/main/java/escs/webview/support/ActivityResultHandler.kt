@@ -6,8 +6,8 @@ import io.nornevo.android.webview.EscsWebView
  * Activity result handler
  */
 data class ActivityResultHandler(private val receiver: EscsWebView) : (Map<String, Any>) -> Unit {
-    override fun invoke(p1: Map<String, Any>) {
-        EscsWebView.onActivityResult(receiver, p1)
+    override fun invoke(event: Map<String, Any>) {
+        EscsWebView.onActivityResult(receiver, event)
 
     }
 }

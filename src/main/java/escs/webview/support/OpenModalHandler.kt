@@ -6,8 +6,8 @@ import io.nornevo.android.webview.EscsWebView
  * Handler for opening modal window
  */
 data class OpenModalHandler(private val receiver: EscsWebView) : (Map<String, Any>) -> Unit {
-    override fun invoke(p1: Map<String, Any>) {
-        EscsWebView.onShowModal(receiver, p1)
+    override fun invoke(event: Map<String, Any>) {
+        EscsWebView.onShowModal(receiver, event)
 
     }
 }

@@ -9,8 +9,8 @@ import android.webkit.PermissionRequest
  * @property request
  */
 class PermissionGrantAction(private val request: PermissionRequest) : (IntArray) -> Unit {
-    override fun invoke(p1: IntArray) {
-        if (p1.all { it == PackageManager.PERMISSION_GRANTED }) {
+    override fun invoke(grantResults: IntArray) {
+        if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
             request.grant(request.resources)
         } else {
             request.deny()

@@ -6,8 +6,8 @@ import io.nornevo.android.webview.EscsWebView
  * Handler for permission request result
  */
 data class PermissionsResultHandler(private val receiver: EscsWebView) : (Map<String, Any>) -> Unit {
-    override fun invoke(p1: Map<String, Any>) {
-        EscsWebView.onRequestPermissionsResult(receiver, p1)
+    override fun invoke(event: Map<String, Any>) {
+        EscsWebView.onRequestPermissionsResult(receiver, event)
 
     }
 }

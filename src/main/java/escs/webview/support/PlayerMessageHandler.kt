@@ -6,8 +6,8 @@ import io.nornevo.android.webview.EscsWebView
  * Handler for player messages, passes them on to the web page
  */
 data class PlayerMessageHandler(private val receiver: EscsWebView) : (Map<String, Any>) -> Unit {
-    override fun invoke(p1: Map<String, Any>) {
-        val messageObject = p1["message"]
+    override fun invoke(event: Map<String, Any>) {
+        val messageObject = event["message"]
         receiver.postJsMessage(mapOf("escsPlayerMessage" to (messageObject ?: "")))
 
 

@@ -6,8 +6,8 @@ import io.nornevo.android.webview.EscsWebView
  * Handler for player message about state change
  */
 data class StateChangedHandler(private val receiver: EscsWebView) : (Map<String, Any>) -> Unit {
-    override fun invoke(p1: Map<String, Any>) {
-        EscsWebView.onStateChanged(receiver, p1)
+    override fun invoke(event: Map<String, Any>) {
+        EscsWebView.onStateChanged(receiver, event)
 
     }
 }

@@ -9,9 +9,9 @@ import io.nornevo.android.webview.EscsWebView
  * Handler for passing a refresh message to the page in the main web view
  */
 data class WebViewRefreshHandler(private val receiver: EscsWebView) : (Map<String, Any>) -> Unit {
-    override fun invoke(p1: Map<String, Any>) {
+    override fun invoke(event: Map<String, Any>) {
 
-        val serviceMessage=p1["message"] as WebViewRefreshMessage?
+        val serviceMessage=event["message"] as WebViewRefreshMessage?
         serviceMessage?.let {
             val webView = receiver.rootView.findViewById<WebView>(R.id.escs_webview)
             webView.loadUrl("javascript:(function f() { " +

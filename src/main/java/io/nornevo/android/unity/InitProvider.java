@@ -145,13 +145,13 @@ public class InitProvider extends ContentProvider {
     /**
      * The provider exists for its onCreate. Its data methods return null or 0.
      */
-    @Override public Cursor query(Uri uri, String[] strings, String s, String[] strings1, String s1) { return null; }
+    @Override public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) { return null; }
 
     @Override public String getType(Uri uri) { return null; }
 
     @Override public Uri insert(Uri uri, ContentValues contentValues) { return null; }
 
-    @Override public int delete(Uri uri, String s, String[] strings) { return 0; }
+    @Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
 
-    @Override public int update(Uri uri, ContentValues contentValues, String s, String[] strings) { return 0; }
+    @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
 }
