@@ -2,6 +2,7 @@ package app.nornevo.notification
 
 import android.animation.ObjectAnimator
 import android.transition.TransitionManager
+import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -236,7 +237,7 @@ class NotificationPanel(
     fun dpToPx(i: Int): Int {
         val displayMetrics = rootView.context?.resources?.displayMetrics
         // 15 dp on a screen with xdpi 320 gives 15 * 2 = 30 px.
-        return ((i.toFloat()) * ((displayMetrics?.xdpi ?: 1.0f) / 160)).roundToInt()
+        return ((i.toFloat()) * ((displayMetrics?.xdpi ?: 1.0f) / DisplayMetrics.DENSITY_DEFAULT)).roundToInt()
     }
 
     companion object {

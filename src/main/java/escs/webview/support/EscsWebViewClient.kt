@@ -38,7 +38,7 @@ class EscsWebViewClient(webView: WebView, escsWebView: EscsWebView) : WebViewCli
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
-        webView.setBackgroundColor(Color.argb(255, 255,255,255))
+        webView.setBackgroundColor(Color.WHITE)
         escsWebView.rootView.findViewById<View>(R.id.escs_progressWebView).visibility=View.VISIBLE
         errorShown=false
     }

@@ -407,7 +407,7 @@ public class EscsAndroidUnityPlugin {
      * Until the first permissions request arrives, responses go to this default, which only logs.
      * Each request replaces it, so only the latest request's handler is kept.
      */
-    private static Function2<? super String, ? super List<String>, Unit> permissionsResponseHandler = (s, __) -> {
+    private static Function2<? super String, ? super List<String>, Unit> permissionsResponseHandler = (requestId, options) -> {
         Log.d(TAG, "called default impl permissionsResponseHandler");
         return Unit.INSTANCE;
     };

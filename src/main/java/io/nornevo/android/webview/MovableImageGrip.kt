@@ -69,7 +69,7 @@ class MovableImageGrip : AppCompatImageView {
                     wm.currentWindowMetrics.windowInsets
                         .getInsets(WindowInsets.Type.navigationBars() or WindowInsets.Type.mandatorySystemGestures() or WindowInsets.Type.displayCutout())
                 } else {
-                    Insets.of(0, 0, 0, 0)
+                    Insets.NONE
                 }
 
             // For example, a 1080 px wide window with 0 px left and right insets gives maxX = 1080
